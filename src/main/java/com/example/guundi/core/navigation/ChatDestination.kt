@@ -1,0 +1,27 @@
+/*
+ * Shows the chat screen, pops back on back and, when the chat raises an alert, opens the alert
+ * route with its type and description.
+ */
+package com.example.guundi.core.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.example.guundi.feature.chat.ChatScreen
+
+internal class ChatDestination(private val navController: NavHostController) {
+    @Composable
+    operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
+        // An alert opened from here stays above chat in the back stack until the alert's back
+        // action resets the stack to home.
+        ChatScreen(
+            onBack = {
+                navController.popBackStack()
+            },
+            onAlert = { type, desc ->
+                navController.navigate("alert/$type/$desc")
+            }
+        )
+    }
+}

@@ -1,0 +1,43 @@
+/*
+ * Adds ChatViewModel to two class-keyed multibinding maps. BindsModule exposes the injected
+ * ChatViewModel under the ViewModel type, and KeyModule contributes a constant flag under the same
+ * key.
+ */
+package com.example.guundi.feature.chat;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class ChatViewModel_HiltModules {
+  private ChatViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(ChatViewModel.class)
+    public abstract ViewModel binds(ChatViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(ChatViewModel.class)
+    public static boolean provide() {
+      // Always true; the entry exists so that the key appears in the map.
+      return true;
+    }
+  }
+}

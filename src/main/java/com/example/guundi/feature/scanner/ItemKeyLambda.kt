@@ -1,0 +1,16 @@
+/*
+ * Turns a key function that takes an item into one that takes an index into a fixed list.
+ */
+package com.example.guundi.feature.scanner
+
+/** Maps an item index to the key computed for the item at that index. */
+class ItemKeyLambda(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any {
+    /**
+     * index must be a valid position in items; otherwise the list lookup throws.
+     */
+    override fun invoke(index: Int): Any =
+        key(items[index])
+}

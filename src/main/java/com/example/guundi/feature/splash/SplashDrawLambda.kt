@@ -1,0 +1,37 @@
+/*
+ * Wraps the splash drawing call as a plain DrawScope callback, so one object carries all the
+ * captured animation state and can be passed wherever a (DrawScope) -> Unit is expected.
+ */
+package com.example.guundi.feature.splash
+
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.runtime.State
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.drawscope.DrawScope
+
+/** Bloc de dessin du splash : transmet l'état capturé et le DrawScope à `drawSplashFrame`. */
+class SplashDrawLambda(
+    private val animatable: Animatable<Float, AnimationVector1D>,
+    private val offset: Float,
+    private val firstState: State<*>,
+    private val flag: Boolean,
+    private val delay: Long,
+    private val secondState: State<Float>,
+    private val thirdState: State<Offset>,
+) : Function1<DrawScope, Unit> {
+    override fun invoke(scope: DrawScope) {
+        // The states are passed as State objects rather than their values, so drawSplashFrame
+        // reads their current values each time a frame is drawn.
+        drawSplashFrame(
+            animatable,
+            offset,
+            firstState,
+            flag,
+            delay,
+            secondState,
+            thirdState,
+            scope,
+        )
+    }
+}
