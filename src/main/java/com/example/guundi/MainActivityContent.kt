@@ -30,11 +30,11 @@ import androidx.navigation.findStartDestination
 import androidx.navigation.hierarchy
 import com.example.guundi.core.navigation.BottomBarScreen
 import com.example.guundi.core.navigation.NavGraph
-import com.example.guundi.ui.theme.background
-import com.example.guundi.ui.theme.cardBackground
-import com.example.guundi.ui.theme.primary
-import com.example.guundi.ui.theme.secondaryText
-import com.example.guundi.ui.theme.textWhite
+import com.example.guundi.ui.theme.Background
+import com.example.guundi.ui.theme.CardBackground
+import com.example.guundi.ui.theme.Primary
+import com.example.guundi.ui.theme.SecondaryText
+import com.example.guundi.ui.theme.TextWhite
 
 class MainActivityContent(private val activity: MainActivity) {
 
@@ -100,7 +100,7 @@ class MainActivityContent(private val activity: MainActivity) {
                 if (showBottomBar) {
                     NavigationBar(
                         modifier = Modifier.heightIn(min = 64.dp),
-                        containerColor = cardBackground,
+                        containerColor = CardBackground,
                         tonalElevation = 8.dp,
                         windowInsets = NavigationBarDefaults.windowInsets
                     ) {
@@ -131,18 +131,18 @@ class MainActivityContent(private val activity: MainActivity) {
                                     BottomBarLabel(screen, selected)
                                 },
                                 colors = NavigationBarItemDefaults.colors(
-                                    selectedIconColor = primary,
-                                    selectedTextColor = primary,
+                                    selectedIconColor = Primary,
+                                    selectedTextColor = Primary,
                                     indicatorColor = Color.Transparent,
-                                    unselectedIconColor = textWhite,
-                                    unselectedTextColor = secondaryText
+                                    unselectedIconColor = TextWhite,
+                                    unselectedTextColor = SecondaryText
                                 )
                             )
                         }
                     }
                 }
             },
-            containerColor = background
+            containerColor = Background
         ) { innerPadding ->
             NavGraph(
                 navController = navController,

@@ -9,7 +9,7 @@ import androidx.compose.material.icons.filled.VisibilityOff
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import com.example.guundi.ui.theme.secondaryText
+import com.example.guundi.ui.theme.SecondaryText
 
 @Composable
 internal fun PasswordVisibilityIcon(passwordVisible: MutableState<Boolean>) {
@@ -18,6 +18,6 @@ internal fun PasswordVisibilityIcon(passwordVisible: MutableState<Boolean>) {
     Icon(
         imageVector = if (passwordVisible.value) Icons.Default.VisibilityOff else Icons.Default.Visibility,
         contentDescription = if (passwordVisible.value) "Masquer le mot de passe" else "Afficher le mot de passe",
-        tint = secondaryText,
+        tint = SecondaryText,
     )
 }

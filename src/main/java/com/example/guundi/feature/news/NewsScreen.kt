@@ -62,15 +62,15 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.example.guundi.data.remote.CyberNewsDto
 import com.example.guundi.data.remote.ScamReportDto
-import com.example.guundi.ui.theme.background
-import com.example.guundi.ui.theme.cardBackground
-import com.example.guundi.ui.theme.cardElevated
-import com.example.guundi.ui.theme.danger
-import com.example.guundi.ui.theme.dividerColor
-import com.example.guundi.ui.theme.primary
-import com.example.guundi.ui.theme.secondaryText
-import com.example.guundi.ui.theme.textWhite
-import com.example.guundi.ui.theme.warning
+import com.example.guundi.ui.theme.Background
+import com.example.guundi.ui.theme.CardBackground
+import com.example.guundi.ui.theme.CardElevated
+import com.example.guundi.ui.theme.Danger
+import com.example.guundi.ui.theme.DividerColor
+import com.example.guundi.ui.theme.Primary
+import com.example.guundi.ui.theme.SecondaryText
+import com.example.guundi.ui.theme.TextWhite
+import com.example.guundi.ui.theme.Warning
 
 /**
  * Entry point of the screen; the model defaults to the Hilt-provided instance, so callers can pass
@@ -98,14 +98,14 @@ fun NewsScreen(model: NewsViewModel = hiltViewModel()) {
     // article whose category is "Phishing" but drops one whose category is "phishing".
     val filtered = newsState.articles.filter { selectedCategory == "Tout" || it.category == selectedCategory }
 
-    Box(modifier = Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(background, background)))) {
+    Box(modifier = Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Background, Background)))) {
         Column(modifier = Modifier.fillMaxSize()) {
             Spacer(Modifier.height(60.dp))
 
             Column(modifier = Modifier.padding(horizontal = 24.dp)) {
                 Text(
                     "Cyber-Actualités",
-                    color = textWhite,
+                    color = TextWhite,
                     fontSize = 28.sp,
                     fontWeight = FontWeight.Black,
                     letterSpacing = (-0.5).sp
@@ -115,7 +115,7 @@ fun NewsScreen(model: NewsViewModel = hiltViewModel()) {
                 Text(
                     if (onReports) "Ce que d'autres ont vécu, pour vous protéger"
                     else "Restez informé des dernières menaces",
-                    color = secondaryText,
+                    color = SecondaryText,
                     fontSize = 14.sp,
                     modifier = Modifier.padding(top = 4.dp)
                 )
@@ -134,12 +134,12 @@ fun NewsScreen(model: NewsViewModel = hiltViewModel()) {
                     val isSelected = category == selectedCategory
                     Surface(
                         shape = RoundedCornerShape(12.dp),
-                        color = if (isSelected) primary else cardBackground,
-                        border = if (!isSelected) BorderStroke(1.dp, dividerColor) else null
+                        color = if (isSelected) Primary else CardBackground,
+                        border = if (!isSelected) BorderStroke(1.dp, DividerColor) else null
                     ) {
                         Text(
                             text = category,
-                            color = if (isSelected) Color.White else secondaryText,
+                            color = if (isSelected) Color.White else SecondaryText,
                             fontSize = 14.sp,
                             fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Medium,
                             modifier = Modifier
@@ -158,7 +158,7 @@ fun NewsScreen(model: NewsViewModel = hiltViewModel()) {
                 ReportsList(reportsState, onRetry = model::refreshReports)
             } else when {
                 newsState.loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = primary)
+                    CircularProgressIndicator(color = Primary)
                 }
                 newsState.error != null -> Column(
                     modifier = Modifier.fillMaxSize(),
@@ -166,13 +166,13 @@ fun NewsScreen(model: NewsViewModel = hiltViewModel()) {
                 ) {
                     // This branch runs only when error is non-null; the elvis just satisfies the
                     // type because the property is read a second time here.
-                    Text(newsState.error ?: "", color = secondaryText)
+                    Text(newsState.error ?: "", color = SecondaryText)
                     TextButton(onClick = model::refresh) { Text("Réessayer") }
                 }
                 // Reached when articles exist but none match the chip, for example choosing
                 // "Malwares" when every article is tagged "Phishing".
                 filtered.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    Text("Aucune actualité dans cette catégorie.", color = secondaryText)
+                    Text("Aucune actualité dans cette catégorie.", color = SecondaryText)
                 }
                 else -> LazyColumn(
                     modifier = Modifier.fillMaxSize(),
@@ -195,7 +195,7 @@ fun NewsScreen(model: NewsViewModel = hiltViewModel()) {
             },
             icon = { Icon(Icons.Default.Edit, contentDescription = null) },
             text = { Text("Raconter ma propre arnaque") },
-            containerColor = danger,
+            containerColor = Danger,
             contentColor = Color.White,
             modifier = Modifier
                 .align(Alignment.BottomEnd)
@@ -226,7 +226,7 @@ fun NewsScreen(model: NewsViewModel = hiltViewModel()) {
 private fun ReportsList(state: ReportsState, onRetry: () -> Unit) {
     when {
         state.loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            CircularProgressIndicator(color = primary)
+            CircularProgressIndicator(color = Primary)
         }
         state.error != null -> Column(
             modifier = Modifier.fillMaxSize(),
@@ -234,7 +234,7 @@ private fun ReportsList(state: ReportsState, onRetry: () -> Unit) {
         ) {
             // error is used without an elvis here because the check above lets Kotlin smart-cast
             // it to non-null.
-            Text(state.error, color = secondaryText)
+            Text(state.error, color = SecondaryText)
             TextButton(onClick = onRetry) { Text("Réessayer") }
         }
         // The empty state adds an invitation to post a report, pointing the user toward the
@@ -247,13 +247,13 @@ private fun ReportsList(state: ReportsState, onRetry: () -> Unit) {
         ) {
             Text(
                 "Aucun signalement publié pour le moment.",
-                color = secondaryText,
+                color = SecondaryText,
                 fontSize = 15.sp
             )
             Spacer(Modifier.height(8.dp))
             Text(
                 "Soyez le premier à raconter une arnaque que vous avez reçue. Votre témoignage protégera les autres.",
-                color = secondaryText.copy(alpha = 0.7f),
+                color = SecondaryText.copy(alpha = 0.7f),
                 fontSize = 13.sp,
                 textAlign = TextAlign.Center
             )
@@ -286,8 +286,8 @@ private fun ScamReportCard(report: ScamReportDto) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(20.dp),
-        colors = CardDefaults.cardColors(containerColor = cardBackground.copy(alpha = 0.8f)),
-        border = BorderStroke(1.dp, dividerColor.copy(alpha = 0.5f))
+        colors = CardDefaults.cardColors(containerColor = CardBackground.copy(alpha = 0.8f)),
+        border = BorderStroke(1.dp, DividerColor.copy(alpha = 0.5f))
     ) {
         Column(modifier = Modifier.padding(18.dp)) {
             Row(
@@ -295,10 +295,10 @@ private fun ScamReportCard(report: ScamReportDto) {
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                Surface(shape = RoundedCornerShape(8.dp), color = danger.copy(alpha = 0.18f)) {
+                Surface(shape = RoundedCornerShape(8.dp), color = Danger.copy(alpha = 0.18f)) {
                     Text(
                         typeLabel.uppercase(),
-                        color = danger,
+                        color = Danger,
                         fontSize = 11.sp,
                         fontWeight = FontWeight.Bold,
                         letterSpacing = 1.sp,
@@ -309,7 +309,7 @@ private fun ScamReportCard(report: ScamReportDto) {
                 // ISO-8601; a shorter string is shown whole.
                 Text(
                     report.created_at.take(10),
-                    color = secondaryText,
+                    color = SecondaryText,
                     fontSize = 11.sp
                 )
             }
@@ -317,7 +317,7 @@ private fun ScamReportCard(report: ScamReportDto) {
             Spacer(Modifier.height(12.dp))
             Text(
                 report.title,
-                color = textWhite,
+                color = TextWhite,
                 fontSize = 17.sp,
                 fontWeight = FontWeight.Bold,
                 lineHeight = 22.sp
@@ -327,7 +327,7 @@ private fun ScamReportCard(report: ScamReportDto) {
             // height.
             Text(
                 report.story,
-                color = secondaryText,
+                color = SecondaryText,
                 fontSize = 14.sp,
                 lineHeight = 20.sp,
                 maxLines = 6,
@@ -340,14 +340,14 @@ private fun ScamReportCard(report: ScamReportDto) {
                 Spacer(Modifier.height(12.dp))
                 Surface(
                     shape = RoundedCornerShape(12.dp),
-                    color = cardElevated,
+                    color = CardElevated,
                     modifier = Modifier.fillMaxWidth()
                 ) {
                     // Wrapped in typographic opening and closing quotes and set in monospace to
                     // set it apart as the text the user received.
                     Text(
                         "\u201C$excerpt\u201D",
-                        color = textWhite.copy(alpha = 0.9f),
+                        color = TextWhite.copy(alpha = 0.9f),
                         fontSize = 12.sp,
                         fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace,
                         modifier = Modifier.padding(12.dp)
@@ -363,22 +363,22 @@ private fun ScamReportCard(report: ScamReportDto) {
                 Icon(
                     Icons.Default.Person,
                     contentDescription = null,
-                    tint = secondaryText,
+                    tint = SecondaryText,
                     modifier = Modifier.size(14.dp)
                 )
                 Spacer(Modifier.width(4.dp))
-                Text(report.author, color = secondaryText, fontSize = 12.sp)
+                Text(report.author, color = SecondaryText, fontSize = 12.sp)
                 // The location icon, its spacing and the city are all skipped when city is null.
                 report.city?.let {
                     Spacer(Modifier.width(14.dp))
                     Icon(
                         Icons.Default.LocationOn,
                         contentDescription = null,
-                        tint = secondaryText,
+                        tint = SecondaryText,
                         modifier = Modifier.size(14.dp)
                     )
                     Spacer(Modifier.width(4.dp))
-                    Text(it, color = secondaryText, fontSize = 12.sp)
+                    Text(it, color = SecondaryText, fontSize = 12.sp)
                 }
                 // A null, zero or negative amount hides the loss text, so only an actual loss is
                 // shown.
@@ -388,7 +388,7 @@ private fun ScamReportCard(report: ScamReportDto) {
                     Spacer(Modifier.weight(1f))
                     Text(
                         "$it FCFA perdus",
-                        color = danger,
+                        color = Danger,
                         fontSize = 12.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -400,7 +400,7 @@ private fun ScamReportCard(report: ScamReportDto) {
             // shown as is.
             Text(
                 "Reçu par $channelLabel",
-                color = secondaryText.copy(alpha = 0.7f),
+                color = SecondaryText.copy(alpha = 0.7f),
                 fontSize = 11.sp
             )
         }
@@ -416,15 +416,15 @@ fun NewsCard(article: CyberNewsDto) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(24.dp),
-        colors = CardDefaults.cardColors(containerColor = cardBackground.copy(alpha = 0.8f)),
-        border = BorderStroke(1.dp, dividerColor.copy(alpha = 0.5f))
+        colors = CardDefaults.cardColors(containerColor = CardBackground.copy(alpha = 0.8f)),
+        border = BorderStroke(1.dp, DividerColor.copy(alpha = 0.5f))
     ) {
         Column {
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(180.dp)
-                    .background(Brush.linearGradient(listOf(cardElevated, cardBackground)))
+                    .background(Brush.linearGradient(listOf(CardElevated, CardBackground)))
             ) {
                 // The badge is pinned to the header's top-left corner and only appears when
                 // is_trending is true.
@@ -434,7 +434,7 @@ fun NewsCard(article: CyberNewsDto) {
                             .padding(16.dp)
                             .align(Alignment.TopStart),
                         shape = RoundedCornerShape(8.dp),
-                        color = warning.copy(alpha = 0.9f)
+                        color = Warning.copy(alpha = 0.9f)
                     ) {
                         Text("EN HAUSSE", color = Color.White, fontSize = 10.sp, fontWeight = FontWeight.Black, modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp))
                     }
@@ -443,31 +443,31 @@ fun NewsCard(article: CyberNewsDto) {
 
             Column(modifier = Modifier.padding(20.dp)) {
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-                    Text(article.category.uppercase(), color = primary, fontSize = 12.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
+                    Text(article.category.uppercase(), color = Primary, fontSize = 12.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
                     // Same ten-character cut as on report cards, showing only the date part of
                     // published_at.
-                    Text(article.published_at.take(10), color = secondaryText, fontSize = 12.sp)
+                    Text(article.published_at.take(10), color = SecondaryText, fontSize = 12.sp)
                 }
 
                 Spacer(modifier = Modifier.height(12.dp))
-                Text(article.title, color = textWhite, fontSize = 18.sp, fontWeight = FontWeight.Bold, lineHeight = 24.sp)
+                Text(article.title, color = TextWhite, fontSize = 18.sp, fontWeight = FontWeight.Bold, lineHeight = 24.sp)
                 Spacer(modifier = Modifier.height(8.dp))
                 // The summary is limited to two lines, much shorter than the six lines allowed for
                 // report stories.
-                Text(article.summary, color = secondaryText, fontSize = 14.sp, lineHeight = 20.sp, maxLines = 2, overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis)
+                Text(article.summary, color = SecondaryText, fontSize = 14.sp, lineHeight = 20.sp, maxLines = 2, overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis)
 
                 Spacer(modifier = Modifier.height(20.dp))
                 // The weighted spacer takes all free width, so the two icon buttons stay at the
                 // left and LIRE at the right whatever arrangement the row sets.
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(onClick = { }) { Icon(Icons.Default.ThumbUp, null, tint = secondaryText, modifier = Modifier.size(18.dp)) }
-                    IconButton(onClick = { }) { Icon(Icons.Default.Share, null, tint = secondaryText, modifier = Modifier.size(18.dp)) }
+                    IconButton(onClick = { }) { Icon(Icons.Default.ThumbUp, null, tint = SecondaryText, modifier = Modifier.size(18.dp)) }
+                    IconButton(onClick = { }) { Icon(Icons.Default.Share, null, tint = SecondaryText, modifier = Modifier.size(18.dp)) }
                     Spacer(modifier = Modifier.weight(1f))
                     TextButton(onClick = { }) {
-                        Text("LIRE", color = primary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                        Text("LIRE", color = Primary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                         // The 4dp start padding falls inside the 16dp size, leaving 12dp of width
                         // for the chevron next to the label.
-                        Icon(Icons.Default.ChevronRight, null, tint = primary, modifier = Modifier.size(16.dp).padding(start = 4.dp))
+                        Icon(Icons.Default.ChevronRight, null, tint = Primary, modifier = Modifier.size(16.dp).padding(start = 4.dp))
                     }
                 }
             }

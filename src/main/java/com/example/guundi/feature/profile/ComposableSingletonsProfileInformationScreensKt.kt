@@ -31,9 +31,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.guundi.ui.components.GuundiAiAvatar
-import com.example.guundi.ui.theme.primary
-import com.example.guundi.ui.theme.secondaryText
-import com.example.guundi.ui.theme.textWhite
+import com.example.guundi.ui.theme.Primary
+import com.example.guundi.ui.theme.SecondaryText
+import com.example.guundi.ui.theme.TextWhite
 
 /**
  * As a Kotlin object, this has one instance whose fields are initialised on first access, so every
@@ -55,28 +55,28 @@ object `ComposableSingletons$ProfileInformationScreensKt` {
         Spacer(Modifier.height(18.dp))
         Text(
             "Votre confiance mérite d’être protégée.",
-            color = primary,
+            color = Primary,
             fontSize = 21.sp,
             fontWeight = FontWeight.Bold
         )
         Spacer(Modifier.height(12.dp))
         Text(
             "GUUNDI est né d’une idée simple : personne ne devrait perdre ses économies, son compte ou sa tranquillité simplement parce qu’un message semblait vrai.",
-            color = textWhite,
+            color = TextWhite,
             fontSize = 16.sp,
             lineHeight = 24.sp
         )
         Spacer(Modifier.height(12.dp))
         Text(
             "L’application veille à vos côtés. Elle vous aide à reconnaître les liens trompeurs, les messages d’arnaque et les fichiers ou applications qui peuvent mettre votre téléphone en danger. Lorsque quelque chose paraît suspect, GUUNDI vous explique le risque avec des mots simples et vous indique le bon réflexe.",
-            color = textWhite,
+            color = TextWhite,
             fontSize = 16.sp,
             lineHeight = 24.sp
         )
         Spacer(Modifier.height(12.dp))
         Text(
             "GUUNDI ne cherche pas à vous faire peur. Son rôle est de vous redonner le temps de réfléchir avant un clic, un paiement ou un partage d’information. C’est un compagnon de vigilance pensé pour nos réalités, nos familles et nos usages quotidiens.",
-            color = textWhite,
+            color = TextWhite,
             fontSize = 16.sp,
             lineHeight = 24.sp
         )
@@ -96,7 +96,7 @@ object `ComposableSingletons$ProfileInformationScreensKt` {
             modifier = Modifier
                 .align(Alignment.CenterHorizontally)
                 .padding(top = 20.dp),
-            color = secondaryText
+            color = SecondaryText
         )
     }
 
@@ -104,7 +104,7 @@ object `ComposableSingletons$ProfileInformationScreensKt` {
     internal var lambda_2: @Composable ColumnScope.() -> Unit = {
         Text(
             "Votre téléphone raconte une partie de votre vie. GUUNDI traite cette confiance avec respect.",
-            color = primary,
+            color = Primary,
             fontSize = 20.sp,
             fontWeight = FontWeight.Bold,
             lineHeight = 27.sp
@@ -133,14 +133,14 @@ object `ComposableSingletons$ProfileInformationScreensKt` {
         Spacer(Modifier.height(10.dp))
         Text(
             "Votre compte sert à vous connecter et à retrouver les services autorisés. GUUNDI ne vous demandera jamais votre code PIN, votre mot de passe Mobile Money ou un code secret reçu par SMS.",
-            color = textWhite,
+            color = TextWhite,
             fontSize = 15.sp,
             lineHeight = 23.sp
         )
         Spacer(Modifier.height(12.dp))
         Text(
             "Une question sur vos données ? Contactez-nous à contact@guundi.example. Nous préférons une question de trop à une inquiétude laissée sans réponse.",
-            color = secondaryText,
+            color = SecondaryText,
             fontSize = 14.sp,
             lineHeight = 21.sp
         )
@@ -151,7 +151,7 @@ object `ComposableSingletons$ProfileInformationScreensKt` {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             "Retour",
-            tint = textWhite
+            tint = TextWhite
         )
     }
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-import com.example.guundi.ui.theme.textWhite
+import com.example.guundi.ui.theme.TextWhite
 
 object `ComposableSingletons$ProfileScreenKt` {
     /**
@@ -24,7 +24,7 @@ object `ComposableSingletons$ProfileScreenKt` {
         Icon(
             Icons.Default.Notifications,
             null,
-            tint = textWhite
+            tint = TextWhite
         )
     }
 

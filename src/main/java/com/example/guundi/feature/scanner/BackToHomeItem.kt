@@ -17,8 +17,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.example.guundi.ui.theme.buttonText
-import com.example.guundi.ui.theme.primary
+import com.example.guundi.ui.theme.ButtonText
+import com.example.guundi.ui.theme.Primary
 
 /**
  * Holds only the click callback, so the Content extension can read it as a receiver property.
@@ -42,12 +42,12 @@ private fun BackToHomeItem.Content() {
             .fillMaxWidth()
             .height(56.dp),
         shape = RoundedCornerShape(16.dp),
-        colors = ButtonDefaults.buttonColors(containerColor = primary)
+        colors = ButtonDefaults.buttonColors(containerColor = Primary)
     ) {
         Text(
             text = "RETOUR AU DASHBOARD",
             fontWeight = FontWeight.Bold,
-            color = buttonText,
+            color = ButtonText,
             fontSize = 14.sp
         )
     }

@@ -37,9 +37,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.example.guundi.core.data.model.ScanResult
-import com.example.guundi.ui.theme.cardBackground
-import com.example.guundi.ui.theme.dividerColor
-import com.example.guundi.ui.theme.textWhite
+import com.example.guundi.ui.theme.CardBackground
+import com.example.guundi.ui.theme.DividerColor
+import com.example.guundi.ui.theme.TextWhite
 
 /**
  * Élément de statut de l'écran de résultat de scan.
@@ -84,7 +84,7 @@ private fun ScanStatusItem.Content() {
     Text(
         text = if (isSafe) "Aucune menace détectée"
         else "${lastResult.value?.threatsFound} Menace(s) détectée(s)",
-        color = textWhite,
+        color = TextWhite,
         fontSize = 22.sp,
         fontWeight = FontWeight.Black
     )
@@ -95,7 +95,7 @@ private fun ScanStatusItem.Content() {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(20.dp),
-        colors = CardDefaults.cardColors(containerColor = cardBackground)
+        colors = CardDefaults.cardColors(containerColor = CardBackground)
     ) {
         Column(modifier = Modifier.padding(20.dp)) {
             // When no result is loaded yet, lastResult.value is null and the count falls back to
@@ -103,11 +103,11 @@ private fun ScanStatusItem.Content() {
             ScanResultRow(
                 "Fichiers analysés",
                 "${lastResult.value?.scannedFilesCount ?: 0}",
-                textWhite
+                TextWhite
             )
             HorizontalDivider(
                 modifier = Modifier.padding(vertical = 12.dp),
-                color = dividerColor
+                color = DividerColor
             )
             // The label and colour come only from isSafe and statusColor, not from threatsFound,
             // so this row always matches the icon even if the count says otherwise.

@@ -35,8 +35,8 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
-import com.example.guundi.ui.theme.primary
-import com.example.guundi.ui.theme.secondary
+import com.example.guundi.ui.theme.Primary
+import com.example.guundi.ui.theme.Secondary
 
 @Composable
 fun GuundiAiAvatar(modifier: Modifier = Modifier, active: Boolean = true) {
@@ -77,13 +77,13 @@ fun GuundiAiAvatar(modifier: Modifier = Modifier, active: Boolean = true) {
                     alpha = .22f
                 }
                 .clip(CircleShape)
-                .background(primary)
+                .background(Primary)
         )
         Box(
             Modifier
                 .fillMaxSize(.84f)
                 .clip(CircleShape)
-                .background(Brush.linearGradient(listOf(primary, gold)))
+                .background(Brush.linearGradient(listOf(Primary, gold)))
         )
         // Uses the same 84% size as the gradient disk, so the face coordinates below are fractions
         // of that disk.
@@ -137,7 +137,7 @@ fun GuundiAiAvatar(modifier: Modifier = Modifier, active: Boolean = true) {
                 Offset(size.width / 2f, size.height * .04f)
             )
             drawCircle(
-                secondary,
+                Secondary,
                 size.minDimension * .035f,
                 Offset(size.width / 2f, size.height * .04f)
             )

@@ -104,3 +104,4 @@ val DangerDim: Color              @Composable get() = LocalGuundiColors.current.
 val TextWhite: Color              @Composable get() = LocalGuundiColors.current.text
 val SecondaryText: Color          @Composable get() = LocalGuundiColors.current.secondaryText
 val DividerColor: Color           @Composable get() = LocalGuundiColors.current.divider
+val ButtonText: Color = Color.White

@@ -21,37 +21,37 @@ import androidx.core.view.WindowCompat
  * modes.
  */
 private val DarkColorScheme = darkColorScheme(
-    primary = primary,
-    onPrimary = darkTextColor,
-    secondary = secondary,
-    onSecondary = darkTextColor,
-    tertiary = warning,
-    onTertiary = darkTextColor,
-    background = darkBackgroundColor,
-    onBackground = darkTextColor,
-    surface = darkCardBackgroundColor,
-    onSurface = darkTextColor,
-    surfaceVariant = darkCardElevatedColor,
-    onSurfaceVariant = darkSecondaryTextColor,
-    error = danger,
-    outline = darkDividerColor
+    primary = Primary,
+    onPrimary = DarkTextColor,
+    secondary = Secondary,
+    onSecondary = DarkTextColor,
+    tertiary = Warning,
+    onTertiary = DarkTextColor,
+    background = DarkBackgroundColor,
+    onBackground = DarkTextColor,
+    surface = DarkCardBackgroundColor,
+    onSurface = DarkTextColor,
+    surfaceVariant = DarkCardElevatedColor,
+    onSurfaceVariant = DarkSecondaryTextColor,
+    error = Danger,
+    outline = DarkDividerColor
 )
 
 private val LightColorScheme = lightColorScheme(
-    primary = primary,
+    primary = Primary,
     onPrimary = Color.White,
     secondary = Color(0xFF087EA4),
     onSecondary = Color.White,
-    tertiary = warning,
+    tertiary = Warning,
     onTertiary = Color.Black,
-    background = lightBackgroundColor,
-    onBackground = lightTextColor,
-    surface = lightCardBackgroundColor,
-    onSurface = lightTextColor,
-    surfaceVariant = lightCardElevatedColor,
-    onSurfaceVariant = lightSecondaryTextColor,
-    error = danger,
-    outline = lightDividerColor
+    background = LightBackgroundColor,
+    onBackground = LightTextColor,
+    surface = LightCardBackgroundColor,
+    onSurface = LightTextColor,
+    surfaceVariant = LightCardElevatedColor,
+    onSurfaceVariant = LightSecondaryTextColor,
+    error = Danger,
+    outline = LightDividerColor
 )
 
 /**
@@ -65,7 +65,7 @@ fun GuundiTheme(
     val colorScheme = if (darkTheme) DarkColorScheme else LightColorScheme
     
     // 自定义 Guundi Colors
-    val guundiColors = if (darkTheme) darkGuundiColors else lightGuundiColors
+    val guundiColors = if (darkTheme) DarkGuundiColors else LightGuundiColors
 
     val view = LocalView.current
     // Edit-mode views, such as previews, skip the bar update here.
