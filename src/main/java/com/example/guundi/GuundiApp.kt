@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
 @HiltAndroidApp
-class GuundiApp : Application(), Configuration.Provider {
+class GuundiApp : Hilt_GuundiApp(), Configuration.Provider {
     
     /**
      * Hilt sets this during super.onCreate(). Reading it earlier throws

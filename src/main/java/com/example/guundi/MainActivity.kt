@@ -1,4 +1,8 @@
 /*
+ * The app's single activity: it draws MainActivityContent inside GuundiTheme (dark mode read from
+ * SessionManager), keeps the route that a notification asks to open, and starts the intents that
+ * AppUpdateViewModel's events carry. The functions below it serve MainActivityContent.
+ *
  * Shows the app-update dialog for the current update state: nothing while checking or up to date,
  * an install prompt when a release is available, and a failure dialog with retry and a browser
  * fallback on error. The caller owns the state and the three callbacks. The dialog only reports
@@ -8,6 +12,26 @@ package com.example.guundi
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.activity.result.ActivityResultLauncher
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.ViewModelLazy
+import androidx.navigation.NavDestination
+import androidx.navigation.NavHostController
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import com.example.guundi.core.data.local.manager.SessionManager
+import com.example.guundi.core.navigation.BottomBarScreen
+import com.example.guundi.core.update.AppUpdateViewModel
+import com.example.guundi.core.update.UpdateEvent
+import com.example.guundi.ui.theme.GuundiTheme
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
@@ -22,11 +46,94 @@ import androidx.compose.ui.unit.dp
 import com.example.guundi.core.update.UpdateUiState
 import com.example.guundi.data.remote.MobileReleaseDto
 
+/** The extra with which the workers' notifications name the tab or screen to open. */
+const val EXTRA_OPEN_ROUTE = "com.example.guundi.OPEN_ROUTE"
+
+@AndroidEntryPoint
+class MainActivity : Hilt_MainActivity() {
+
+    @Inject
+    lateinit var sessionManager: SessionManager
+
+    val updateViewModel: AppUpdateViewModel by ViewModelLazy(
+        AppUpdateViewModel::class,
+        MainActivityViewModelStore(this),
+        MainActivityViewModelFactory(this)
+    )
+
+    /** The route asked for by the intent, until handlePendingRoute has opened it. */
+    val pendingRoute = mutableStateOf<String?>(null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        pendingRoute.value = intent?.getStringExtra(EXTRA_OPEN_ROUTE)
+        val content = MainActivityContent(this)
+        setContent {
+            val darkMode by sessionManager.darkMode.collectAsState(initial = true)
+            GuundiTheme(darkTheme = darkMode) { content() }
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        intent.getStringExtra(EXTRA_OPEN_ROUTE)?.let { pendingRoute.value = it }
+    }
+}
+
+/**
+ * Starts the intents of the update events for as long as the content is composed: an install
+ * directly, a request for the install permission through the launcher, whose result goes back to
+ * the view model.
+ */
+internal suspend fun checkInstallPermission(activity: MainActivity, launcher: ActivityResultLauncher<Intent>) {
+    activity.updateViewModel.events.collect { event ->
+        when (event) {
+            is UpdateEvent.Install -> runCatching { activity.startActivity(event.intent) }
+            is UpdateEvent.AskInstallPermission -> runCatching { launcher.launch(event.intent) }
+        }
+    }
+}
+
+/**
+ * Opens the pending route once the bottom bar shows (the splash and sign-in are done), then
+ * forgets it.
+ */
+internal fun handlePendingRoute(
+    route: String?,
+    showBottomBar: Boolean,
+    activity: MainActivity,
+    currentDestination: NavDestination?,
+    navController: NavHostController
+) {
+    if (route == null || !showBottomBar) return
+    activity.pendingRoute.value = null
+    if (currentDestination?.route == route) return
+    navController.navigate(route) {
+        popUpTo(navController.graph.findStartDestination().id) { saveState = true }
+        launchSingleTop = true
+    }
+}
+
+@Composable
+internal fun BottomBarIcon(screen: BottomBarScreen) {
+    Icon(imageVector = screen.icon, contentDescription = screen.title)
+}
+
+@Composable
+internal fun BottomBarLabel(screen: BottomBarScreen, selected: Boolean) {
+    Text(
+        text = screen.title,
+        fontSize = 11.sp,
+        fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal
+    )
+}
+
 // Direct link to the latest APK, opened in the browser when the in-app update fails.
 private val DIRECT_DOWNLOAD_URL = "https://updates.example:8443/".trimEnd('/') + "/api/v1/mobile/releases/latest/download"
 
 @Composable
-private fun AppUpdateDialog(
+internal fun AppUpdateDialog(
     state: UpdateUiState,
     onDownload: (MobileReleaseDto) -> Unit,
     onDismiss: () -> Unit,

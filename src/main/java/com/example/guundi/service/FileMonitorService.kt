@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.first
 
 @AndroidEntryPoint
-class FileMonitorService : Service() {
+class FileMonitorService : Hilt_FileMonitorService() {
 
     @Inject lateinit var guundiApi: GuundiApi
     @Inject lateinit var malwareDao: MalwareDao
@@ -145,7 +145,7 @@ class FileMonitorService : Service() {
         serviceScope.launch {
             // The shield setting is read once for each file; when it is off, the file is dropped,
             // not queued.
-            if (!sessionManager.isShieldEnabled().first()) return@launch
+            if (!sessionManager.shieldEnabled.first()) return@launch
 
             val file = File(parent, fileName)
             // The file may be gone before the coroutine runs, and new subfolders also fire CREATE,

@@ -32,7 +32,7 @@ import kotlinx.coroutines.flow.first
  * Objectif : Détecter automatiquement les URLs présentes dans les notifications.
  */
 @AndroidEntryPoint
-class GuundiNotificationListener : NotificationListenerService() {
+class GuundiNotificationListener : Hilt_GuundiNotificationListener() {
 
     @Inject lateinit var urlAnalysisRepository: UrlAnalysisRepository
     @Inject lateinit var sessionManager: SessionManager
@@ -52,7 +52,7 @@ class GuundiNotificationListener : NotificationListenerService() {
         // applies to the next notification posted.
         serviceScope.launch {
             // 1. Vérifier si la protection SMS est activée (on utilise le même réglage pour les notifs)
-            if (!sessionManager.isSmsProtectionEnabled().first()) return@launch
+            if (sessionManager.isSmsProtectionEnabled.first() == false) return@launch
 
             // 2. Ignorer Guundi lui-même
             if (sbn == null) return@launch
@@ -108,9 +108,9 @@ class GuundiNotificationListener : NotificationListenerService() {
             urls.forEach { url ->
                 try {
                     val result = urlAnalysisRepository.analyze(
-                        url = url,
-                        messageContext = sanitizedContext,
-                        deviceId = "android-notification",
+                        rawUrl = url,
+                        context = sanitizedContext,
+                        source = "android-notification",
                     )
                     val analysis = result.response
                     val verdict = analysis.verdict

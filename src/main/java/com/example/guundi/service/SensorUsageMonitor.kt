@@ -201,7 +201,7 @@ class SensorUsageMonitor @Inject constructor(
             if (!isBusy(sensor)) return@launch
             // Le réglage est lu après l'attente : l'interrupteur s'applique
             // donc aussi aux alertes déjà calées mais pas encore tirées.
-            if (!sessionManager.isSensorAlertsEnabled().first()) return@launch
+            if (sessionManager.isSensorAlertsEnabled.first() == false) return@launch
             alert(sensor)
         }
     }
@@ -311,7 +311,7 @@ class SensorUsageMonitor @Inject constructor(
     }
 
     private fun notify(sensor: WatchedSensor, title: String, text: String) {
-        val manager = context.getSystemService(NotificationManager::class.java)
+        val manager = context.getSystemService(NotificationManager::class.java)!!
         // Creating a channel that already exists leaves it unchanged, so calling this on every
         // notification is harmless.
         manager.createNotificationChannel(

@@ -41,7 +41,7 @@ import kotlinx.coroutines.flow.first
  * Il lit la zone d'adresse du navigateur et ne capture ni capture d'écran ni contenu de page.
  */
 @AndroidEntryPoint
-class WebProtectionService : AccessibilityService() {
+class WebProtectionService : Hilt_WebProtectionService() {
 
     @Inject lateinit var urlAnalysisRepository: UrlAnalysisRepository
     @Inject lateinit var browserDetector: BrowserDetector
@@ -104,7 +104,7 @@ class WebProtectionService : AccessibilityService() {
     }
 
     private fun showBrowserProtectionNotification() {
-        val notificationManager = getSystemService(NotificationManager::class.java)
+        val notificationManager = getSystemService(NotificationManager::class.java)!!
         notificationManager.createNotificationChannel(
             NotificationChannel(
                 "web_protection_channel",
@@ -129,7 +129,7 @@ class WebProtectionService : AccessibilityService() {
         if (packageName !in browserPackages) return
 
         scope.launch {
-            val isWebProtectionEnabled = sessionManager.isWebProtectionEnabled.first()
+            val isWebProtectionEnabled = sessionManager.webProtectionEnabled.first()
             
             if (!isWebProtectionEnabled) {
                 return@launch
@@ -242,7 +242,7 @@ class WebProtectionService : AccessibilityService() {
         val startMs = System.currentTimeMillis()
 
         try {
-            val result = urlAnalysisRepository.analyze(url, channel = "android-browser")
+            val result = urlAnalysisRepository.analyze(url, source = "android-browser")
             val response = result.response
 
             if (!AutomaticAlertPolicy.shouldAlert(response.verdict, response.score)) {
@@ -293,7 +293,7 @@ class WebProtectionService : AccessibilityService() {
     }
 
     internal fun showBrowserResultNotification(message: AlertMessage) {
-        val notificationManager = getSystemService(NotificationManager::class.java)
+        val notificationManager = getSystemService(NotificationManager::class.java)!!
         notificationManager.createNotificationChannel(
             NotificationChannel(
                 "web_analysis_results",

@@ -182,17 +182,17 @@ object AppModule {
     )
 
     /**
-     * Unscoped: each injection reads the DAO property from the singleton database, so every
+     * Unscoped: each injection asks the singleton database for its DAO, so every
      * consumer works against the same database instance.
      */
     @Provides
-    fun provideMalwareDao(db: GuundiDatabase): MalwareDao = db.malwareDao
+    fun provideMalwareDao(db: GuundiDatabase): MalwareDao = db.getMalwareDao()
 
     @Provides
-    fun provideChatDao(db: GuundiDatabase): ChatDao = db.chatDao
+    fun provideChatDao(db: GuundiDatabase): ChatDao = db.getChatDao()
 
     @Provides
-    fun provideUrlAnalysisCacheDao(db: GuundiDatabase): UrlAnalysisCacheDao = db.urlAnalysisCacheDao
+    fun provideUrlAnalysisCacheDao(db: GuundiDatabase): UrlAnalysisCacheDao = db.getUrlAnalysisCacheDao()
 
     /**
      * Retrofit requires the base URL to end with a slash, and relative paths in GuundiApi resolve
@@ -203,7 +203,7 @@ object AppModule {
     @Singleton
     fun provideGuundiApi(okHttpClient: OkHttpClient): GuundiApi {
         return Retrofit.Builder()
-            .baseUrl("https://api-server.example:8443/")
+            .baseUrl(System.getProperty("guundi.api.base.url", "https://api-server.example:8443/"))
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -21,6 +21,6 @@ class EnterpriseStatusRoute(
                 popUpTo(Screen.Auth.route) { inclusive = true }
             }
         }}
-        EnterpriseStatusScreen(onBackToPending = onDone)
+        EnterpriseStatusScreen(onBackToLogin = onDone)
     }
 }

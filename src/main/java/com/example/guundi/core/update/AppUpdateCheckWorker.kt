@@ -39,7 +39,7 @@ class AppUpdateCheckWorker @AssistedInject constructor(
     }
 
     private fun notifyUpdate(versionName: String) {
-        val manager = applicationContext.getSystemService(NotificationManager::class.java)
+        val manager = applicationContext.getSystemService(NotificationManager::class.java)!!
         // Calling this on every notification works because creating a channel that already exists
         // keeps the user's settings for it.
         manager.createNotificationChannel(

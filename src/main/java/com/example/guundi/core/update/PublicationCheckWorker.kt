@@ -14,6 +14,7 @@ import android.content.Context
 import android.content.Intent
 
 import androidx.core.app.NotificationCompat
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 
@@ -32,6 +33,7 @@ import java.time.OffsetDateTime
 
 import kotlinx.coroutines.flow.first
 
+@HiltWorker
 class PublicationCheckWorker @AssistedInject constructor(
     @Assisted context: Context,
     @Assisted workerParams: WorkerParameters,
@@ -93,7 +95,7 @@ class PublicationCheckWorker @AssistedInject constructor(
         prefs.edit().putLong("last_seen_${kind.name.lowercase()}", maxOf(latestId, lastSeen)).apply()
         if (newItems.isEmpty()) return
 
-        val manager = applicationContext.getSystemService(NotificationManager::class.java)
+        val manager = applicationContext.getSystemService(NotificationManager::class.java)!!
         // Creating a channel that already exists doesn't reset settings the user changed, so this
         // can run on every post.
         manager.createNotificationChannel(

@@ -97,7 +97,7 @@ class SensitivePermissionScanner @Inject constructor(@ApplicationContext private
      * false.
      */
     private fun isAllowed(op: String, info: ApplicationInfo): Boolean = runCatching {
-        val manager = context.getSystemService(AppOpsManager::class.java)
+        val manager = context.getSystemService(AppOpsManager::class.java)!!
         // From API 29 the unsafe variant takes the op name string; older devices use
         // checkOpNoThrow with the same arguments.
         val mode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

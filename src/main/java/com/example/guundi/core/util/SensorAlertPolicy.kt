@@ -1,7 +1,7 @@
 /*
  * Chooses the wording of a camera or microphone alert. A named app gives a medium alert titled
  * with that name, while an unknown one gives a high alert with a fixed title. The sensor supplies
- * the possessive phrase in the body and the category text.
+ * the possessive phrase in the explanation and the subject text.
  */
 package com.example.guundi.core.util
 
@@ -19,21 +19,21 @@ object SensorAlertPolicy {
         AlertMessage(
             level = AlertLevel.MEDIUM,
             title = appName,
-            body = "$appName semble utiliser ${sensor.possessive} en ce moment.",
-            action = "Si vous n'avez rien demandé, fermez cette application et retirez-lui " +
+            explanation = "$appName semble utiliser ${sensor.possessive} en ce moment.",
+            advice = "Si vous n'avez rien demandé, fermez cette application et retirez-lui " +
                 "cet accès.",
-            category = sensor.alertTitle
+            subject = sensor.alertTitle
         )
     } else {
         // With a null name, the title stays generic and only the sensor phrase varies.
         AlertMessage(
             level = AlertLevel.HIGH,
             title = "Application en arrière-plan",
-            body = "Une application que vous n'êtes pas en train d'utiliser se sert de " +
+            explanation = "Une application que vous n'êtes pas en train d'utiliser se sert de " +
                 "${sensor.possessive}.",
-            action = "Si vous n'êtes pas en communication, vérifiez dans Gũundi quelles " +
+            advice = "Si vous n'êtes pas en communication, vérifiez dans Gũundi quelles " +
                 "applications ont cet accès.",
-            category = sensor.alertTitle
+            subject = sensor.alertTitle
         )
     }
 }

@@ -6,13 +6,22 @@
  */
 package com.example.guundi.data.local
 
+import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.example.guundi.core.data.local.dao.ChatDao
 import com.example.guundi.core.data.local.dao.MalwareDao
 import com.example.guundi.core.data.local.dao.UrlAnalysisCacheDao
+import com.example.guundi.core.data.local.entity.ChatMessageEntity
+import com.example.guundi.core.data.local.entity.MalwareEntity
+import com.example.guundi.core.data.local.entity.UrlAnalysisCacheEntity
 
+@Database(
+    entities = [MalwareEntity::class, ChatMessageEntity::class, UrlAnalysisCacheEntity::class],
+    version = 4,
+    exportSchema = false
+)
 abstract class GuundiDatabase : RoomDatabase() {
     abstract fun getChatDao(): ChatDao
     abstract fun getMalwareDao(): MalwareDao

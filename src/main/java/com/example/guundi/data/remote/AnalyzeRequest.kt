@@ -1,11 +1,11 @@
 /*
- * Analysis request body, where only data is required and the other fields have defaults.
+ * Analysis request body, where only contenu is required and the other fields have defaults.
  */
 package com.example.guundi.data.remote
 
 data class AnalyzeRequest(
     val type: String = "url",
-    val data: String,
-    val texte: String = "",
+    val contenu: String,
+    val contexte_ai: String = "",
     val source: String = "android"
 )

@@ -4,8 +4,8 @@
 package com.example.guundi.data.remote
 
 data class EnterpriseRegistrationRequest(
-    val org_name: String,
-    val email: String,
-    val phone: String,
+    val organization_name: String,
+    val organization_email: String,
+    val organization_phone: String,
     val password: String
 )

@@ -44,10 +44,10 @@ class AuthViewModel @Inject constructor(
             try {
                 val response = api.login(LoginRequest(username, password))
                 sessionManager.setSession(
-                    role = response.user_type,
+                    type = response.user_type,
                     validated = response.is_validated,
                     name = displayName(response),
-                    accessToken = response.access_token,
+                    token = response.access_token,
                     refreshToken = response.refresh_token
                 )
                 // Runs only after setSession, so a failed login neither stores a session nor
@@ -80,10 +80,10 @@ class AuthViewModel @Inject constructor(
                 )
                 // A public account is stored as validated without checking a server flag.
                 sessionManager.setSession(
-                    role = response.user_type,
+                    type = response.user_type,
                     validated = true,
                     name = displayName(response),
-                    accessToken = response.access_token,
+                    token = response.access_token,
                     refreshToken = response.refresh_token
                 )
                 enqueueSignatureSync()
@@ -100,10 +100,10 @@ class AuthViewModel @Inject constructor(
                 val response = api.loginWithGoogle(GoogleAuthRequest(idToken))
                 // Same session shape as public registration: validated is always true here.
                 sessionManager.setSession(
-                    role = response.user_type,
+                    type = response.user_type,
                     validated = true,
                     name = displayName(response),
-                    accessToken = response.access_token,
+                    token = response.access_token,
                     refreshToken = response.refresh_token
                 )
                 enqueueSignatureSync()
@@ -134,7 +134,7 @@ class AuthViewModel @Inject constructor(
                 // No tokens are passed and no sync is enqueued, so this session carries only the
                 // role, an unvalidated flag and the trimmed email as the name.
                 sessionManager.setSession(
-                    role = "ENTERPRISE",
+                    type = "ENTERPRISE",
                     validated = false,
                     name = email.trim()
                 )

@@ -111,7 +111,7 @@ class ChatViewModel @Inject constructor(
                         _navigationEvent.emit(
                             NavigationEvent(
                                 verdict = response.verdict,
-                                explication = response.explication
+                                description = response.explication
                             )
                         )
                     }

@@ -29,7 +29,7 @@ class HomeViewModel @Inject constructor(
 ) : ViewModel() {
 
     /** Premier scan de l'historique stocké */
-    val lastScanResult: StateFlow<ScanResult?> = scanHistoryManager.getScanHistory()
+    val lastScanResult: StateFlow<ScanResult?> = scanHistoryManager.scanHistory
         .map { history -> history.firstOrNull() } // On prend le premier
         .stateIn(
             scope = viewModelScope,
@@ -38,7 +38,7 @@ class HomeViewModel @Inject constructor(
         )
 
     /** Nom de l'utilisateur */
-    val userName: StateFlow<String> = sessionManager.getUserName()
+    val userName: StateFlow<String> = sessionManager.userName.map { it ?: "Utilisateur" }
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5000),

@@ -212,7 +212,7 @@ fun NewsScreen(model: NewsViewModel = hiltViewModel()) {
                 showSheet = false
                 model.clearSubmitState()
             },
-            onSubmit = model::sendReport
+            onSend = model::sendReport
         )
     }
 

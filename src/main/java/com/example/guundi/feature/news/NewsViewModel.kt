@@ -65,10 +65,10 @@ class NewsViewModel @Inject constructor(
     fun sendReport(request: ScamReportRequest) {
         viewModelScope.launch {
             // A fresh SubmitState drops any message or error from an earlier attempt.
-            _submit.value = SubmitState(loading = true)
+            _submit.value = SubmitState(sending = true)
             runCatching { api.submitScamReport(request) }
                 .onSuccess { ack ->
-                    _submit.value = SubmitState(message = ack.message)
+                    _submit.value = SubmitState(confirmation = ack.message)
                     // Reloads the list so the new report can appear; this starts a separate
                     // coroutine and is not awaited.
                     refreshReports()

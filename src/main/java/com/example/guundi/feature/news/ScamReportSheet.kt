@@ -35,7 +35,7 @@ import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.MenuAnchorType
+import androidx.compose.material3.ExposedDropdownMenuAnchorType
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
@@ -302,15 +302,15 @@ fun ScamReportSheet(
                 onClick = {
                     onSend(
                         ScamReportRequest(
-                            scamType = scamType,
+                            scam_type = scamType,
                             channel = channel,
                             title = title.trim(),
                             story = story.trim(),
-                            excerpt = excerpt.trim().ifBlank { null },
-                            contactUsed = contact.trim().ifBlank { null },
-                            amountLossFcfa = amount.toLongOrNull(),
+                            message_excerpt = excerpt.trim().ifBlank { null },
+                            contact_value = contact.trim().ifBlank { null },
+                            amount_lost = amount.toLongOrNull(),
                             city = city.trim().ifBlank { null },
-                            anonymous = anonymous,
+                            is_anonymous = anonymous,
                         )
                     )
                 },
@@ -422,7 +422,7 @@ private fun ChoixDeroulant(
             shape = RoundedCornerShape(14.dp),
             modifier = Modifier
                 .fillMaxWidth()
-                .menuAnchor(MenuAnchorType.PrimaryNotEditable),
+                .menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable),
             colors = OutlinedTextFieldDefaults.colors(
                 focusedTextColor = TextWhite,
                 unfocusedTextColor = TextWhite,

@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -50,7 +51,7 @@ class AppPermissionsViewModel @Inject constructor(
     val trustedCount: StateFlow<Int> = _trustedCount.asStateFlow()
 
     /** Master switch for "camera/microphone in use" alerts. */
-    val sensorAlerts: StateFlow<Boolean> = sessionManager.isSensorAlertsEnabled().stateIn(
+    val sensorAlerts: StateFlow<Boolean> = sessionManager.isSensorAlertsEnabled.map { it ?: true }.stateIn(
         viewModelScope, SharingStarted.WhileSubscribed(5000), true
     )
 

@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -23,6 +24,7 @@ public final class AppPermissionsViewModel_HiltModules {
 
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @LazyClassKey(AppPermissionsViewModel.class)
     public abstract ViewModel binds(AppPermissionsViewModel vm);
   }
@@ -34,6 +36,7 @@ public final class AppPermissionsViewModel_HiltModules {
 
     @Provides
     @IntoMap
+    @HiltViewModelMap.KeySet
     @LazyClassKey(AppPermissionsViewModel.class)
     public static boolean provide() {
       // Always true; the key, not the value, carries the information.

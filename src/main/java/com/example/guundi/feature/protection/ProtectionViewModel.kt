@@ -30,13 +30,13 @@ class ProtectionViewModel @Inject constructor(
     /**
      * Upstream collection stops five seconds after the last subscriber leaves.
      */
-    val isShieldEnabled = sessionManager.isShieldEnabled().stateIn(
+    val isShieldEnabled = sessionManager.isShieldEnabled.stateIn(
         viewModelScope, SharingStarted.WhileSubscribed(5000), true
     )
-    val isWebProtectionEnabled = sessionManager.isWebProtectionEnabled().stateIn(
+    val isWebProtectionEnabled = sessionManager.isWebProtectionEnabled.stateIn(
         viewModelScope, SharingStarted.WhileSubscribed(5000), true
     )
-    val isSmsProtectionEnabled = sessionManager.isSmsProtectionEnabled().stateIn(
+    val isSmsProtectionEnabled = sessionManager.isSmsProtectionEnabled.stateIn(
         viewModelScope, SharingStarted.WhileSubscribed(5000), true
     )
 

@@ -23,7 +23,7 @@ import com.example.guundi.ui.theme.Primary
 /**
  * Holds only the click callback, so the Content extension can read it as a receiver property.
  */
-private class BackToHomeItem(
+internal class BackToHomeItem(
     val onBackToHome: () -> Unit,
 )
 
@@ -32,7 +32,7 @@ private class BackToHomeItem(
  * creates the holder.
  */
 @Composable
-private fun BackToHomeItem.Content() {
+internal fun BackToHomeItem.Content() {
     Spacer(Modifier.height(40.dp))
 
     // ── Bouton de retour ─────────────────────────────────────────────────────

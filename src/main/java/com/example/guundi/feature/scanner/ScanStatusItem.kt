@@ -46,7 +46,7 @@ import com.example.guundi.ui.theme.TextWhite
  *
  * Affiche une icône de statut, le nombre de menaces et le résumé du scan.
  */
-private class ScanStatusItem(
+internal class ScanStatusItem(
     val statusColor: Color,
     val isSafe: Boolean,
     val lastResult: State<ScanResult?>,
@@ -57,7 +57,7 @@ private class ScanStatusItem(
  * stacking of the spacers, icon, title and card depends on the parent composable.
  */
 @Composable
-private fun ScanStatusItem.Content() {
+internal fun ScanStatusItem.Content() {
     Spacer(Modifier.height(40.dp))
 
     // ── Icône de statut ──────────────────────────────────────────────────────

@@ -51,7 +51,7 @@ class ScannerViewModel @Inject constructor(
 
         // Resetting the state first clears earlier counts and errors before the first progress
         // arrives.
-        _uiState.value = ScanProgress(currentTask = "Préparation du scan…")
+        _uiState.value = ScanProgress(currentFile = "Préparation du scan…")
         scanJob = viewModelScope.launch {
             // catch only handles failures thrown upstream by the scan flow, not exceptions from
             // the collect block below.
@@ -66,9 +66,9 @@ class ScannerViewModel @Inject constructor(
                     if (progress.isFinished) {
                         // Sauvegarder le résultat du scan dans l'historique.
                         val result = ScanResult(
-                            filesScanned = progress.scannedCount,
+                            scannedFilesCount = progress.scannedCount,
                             threatsFound = progress.threatsFound,
-                            scanType = if (mode == ScanMode.QUICK) "RAPIDE" else "COMPLET",
+                            mode = if (mode == ScanMode.QUICK) "RAPIDE" else "COMPLET",
                             detectedThreats = progress.detectedThreats
                         )
                         scanHistoryManager.saveResult(result)

@@ -11,7 +11,7 @@ import com.example.guundi.core.data.local.manager.SessionManager
 import com.example.guundi.core.security.ProtectionPermissionState
 import com.example.guundi.service.FileMonitorService
 
-private suspend fun finishSetupSuccess(
+internal suspend fun finishSetupSuccess(
     sessionManager: SessionManager,
     context: Context,
     onFinish: () -> Unit,

@@ -8,7 +8,9 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
+import com.example.guundi.ui.theme.Primary
 
 /** Bloc de dessin du splash : transmet l'état capturé et le DrawScope à `drawSplashFrame`. */
 class SplashDrawLambda(
@@ -34,4 +36,27 @@ class SplashDrawLambda(
             scope,
         )
     }
+}
+
+/**
+ * Une trame du splash : un halo centré sur `centre`, dont le rayon suit l'entrée et la pulsation,
+ * clair sur fond sombre. La phase et le délai sont portés pour les trames suivantes.
+ */
+internal fun drawSplashFrame(
+    entree: Animatable<Float, AnimationVector1D>,
+    rayon: Float,
+    @Suppress("UNUSED_PARAMETER") phase: State<*>,
+    sombre: Boolean,
+    @Suppress("UNUSED_PARAMETER") delai: Long,
+    pulsation: State<Float>,
+    centre: State<Offset>,
+    scope: DrawScope,
+) {
+    val progression = entree.value.coerceIn(0f, 1f)
+    scope.drawCircle(
+        color = if (sombre) Color.White else Primary,
+        radius = rayon * progression * pulsation.value,
+        center = centre.value,
+        alpha = 0.25f * progression,
+    )
 }

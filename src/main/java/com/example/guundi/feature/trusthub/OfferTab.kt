@@ -1,6 +1,6 @@
 /*
- * File-private tab entry whose data-class equality compares both the label and the nullable kind.
+ * Tab entry whose data-class equality compares both the label and the nullable kind.
  */
 package com.example.guundi.feature.trusthub
 
-private data class OfferTab(val label: String, val kind: String?)
+data class OfferTab(val label: String, val kind: String?)

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 
 class SelectOfferKindAction(
     private val tab: OfferTab,
-    private val selectedKind: MutableState<String>,
+    private val selectedKind: MutableState<String?>,
 
 ) : () -> Unit {
     override fun invoke() {

@@ -7,15 +7,14 @@ package com.example.guundi.feature.trusthub
 import com.example.guundi.data.remote.TrustOfferDto
 
 /**
- * Nothing here keeps error and success exclusive, or requires selectedOffer to be one of the
- * offers.
+ * Nothing here keeps error and message exclusive, or requires offer to be one of the offers.
  */
 data class TrustHubState(
-    val loading: Boolean = false,
+    val isLoading: Boolean = false,
     val offers: List<TrustOfferDto> = emptyList(),
-    val selectedOffer: TrustOfferDto? = null,
+    val offer: TrustOfferDto? = null,
     val error: String? = null,
-    val success: String? = null,
+    val message: String? = null,
     val isValidated: Boolean = false,
     val organization: String? = null,
 )

@@ -74,7 +74,7 @@ class TrustHubViewModel @Inject constructor(
             // Reads only the first value of each session flow, which is a snapshot taken when
             // publish is called.
             val accountType = sessionManager.accountType.first()
-            val isValidated = sessionManager.isValidated.first()
+            val isValidated = sessionManager.isValidated.first() ?: false
             // Returns without any API call and clears both banners, so the user sees no feedback.
             if (accountType != "ENTERPRISE" || !isValidated) {
                 _state.value = _state.value.copy(isLoading = false, error = null, message = null)

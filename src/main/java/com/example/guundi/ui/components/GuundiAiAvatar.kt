@@ -41,7 +41,7 @@ import com.example.guundi.ui.theme.Secondary
 @Composable
 fun GuundiAiAvatar(modifier: Modifier = Modifier, active: Boolean = true) {
     val infinite = rememberInfiniteTransition(label = "guundi_ai_avatar")
-    val gold = com.example.guundi.ui.theme.secondary
+    val gold = com.example.guundi.ui.theme.Secondary
     // Runs from 0 to 360 degrees every 7 seconds at constant speed, then restarts; when inactive
     // both ends are 0, so the dot stays at the top.
     val orbit by infinite.animateFloat(

@@ -137,20 +137,20 @@ class UrlAnalysisRepository @Inject constructor(
     }
 
     /**
-     * Results below 50 are not recorded. Latency is stored as a fixed 35 for every recorded scan.
+     * Results below 50 are not recorded.
      */
     private suspend fun recordDangerousUrl(url: String, response: AnalyzeResponse) {
         if (response.score < 50) return
         scanHistoryManager?.saveResult(
             ScanResult(
-                typeScan = 1,
-                nomCible = "LIEN WEB",
-                typeMenace = "DANGEROUS_URL",
-                contenuAnalyse = url,
+                scannedFilesCount = 1,
+                threatsFound = 1,
+                mode = "LIEN WEB",
+                entryType = "DANGEROUS_URL",
+                url = url,
                 verdict = response.verdict,
-                explication = response.explanation,
-                score = response.score,
-                latenceMs = 35
+                explanation = response.explanation,
+                score = response.score
             )
         )
     }

@@ -148,9 +148,9 @@ class FileScanner(
                 emit(ScanProgress(
                     currentFile = file.absolutePath.replace(Environment.getExternalStorageDirectory().absolutePath, ""),
                     progress = (filesScanned.toFloat() / totalFiles).coerceIn(0f, 0.99f),
-                    filesCount = filesScanned,
-                    threatsCount = detectedThreats.size,
-                    threats = detectedThreats
+                    scannedCount = filesScanned,
+                    threatsFound = detectedThreats.size,
+                    detectedThreats = detectedThreats
                 ))
             }
         }
@@ -163,14 +163,14 @@ class FileScanner(
             emit(ScanProgress(
                 currentFile = "Confirmation des empreintes inconnues…",
                 progress = 0.99f,
-                filesCount = filesScanned,
-                threatsCount = detectedThreats.size,
-                threats = detectedThreats
+                scannedCount = filesScanned,
+                threatsFound = detectedThreats.size,
+                detectedThreats = detectedThreats
             ))
             detectedThreats.addAll(confirmHashesWithServer(pendingServerChecks))
         }
 
-        emit(ScanProgress(progress = 1f, filesCount = filesScanned, threatsCount = detectedThreats.size, threats = detectedThreats, isCompleted = true))
+        emit(ScanProgress(progress = 1f, scannedCount = filesScanned, threatsFound = detectedThreats.size, detectedThreats = detectedThreats, isFinished = true))
     }.flowOn(Dispatchers.IO)
 
     /**
@@ -261,7 +261,7 @@ class FileScanner(
                         DetectedThreat(
                             fileName = file.name,
                             filePath = file.absolutePath,
-                            description = "Malware confirmé par la base souveraine (${match.source})",
+                            reason = "Malware confirmé par la base souveraine (${match.source})",
                             severity = match.severity.coerceIn(1, 5)
                         )
                     }

@@ -7,8 +7,11 @@
 package com.example.guundi.core.data.local.manager
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.example.guundi.core.data.model.ScanResult
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -17,6 +20,8 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "scan_history")
 
 @Singleton
 class ScanHistoryManager @Inject constructor(

@@ -1,10 +1,11 @@
 /*
  * Builds a fixed catalog of fifty demonstration phishing indicators for seeding local storage.
  * Each label and URL pair in the private list is mapped, in order, to a MalwareEntity. The
- * entity's packageName carries a generated demo id, and every entry gets the same threat type, no
- * file hash, severity 5 and one constant update time. The ids come from list positions, so the
- * order of pairs is part of the data: inserting or removing a pair renumbers every later entry.
- * The list is built once, when the object is first initialized, and is read through entries.
+ * entity's id carries a generated demo id and its hash the URL, and every entry gets the same
+ * threat type, no package name, severity 5 and one constant update time. The ids come from list
+ * positions, so the order of pairs is part of the data: inserting or removing a pair renumbers
+ * every later entry. The list is built once, when the object is first initialized, and is read
+ * through entries.
  */
 package com.example.guundi.core.data.local.seed
 
@@ -30,8 +31,8 @@ object DemoPhishingCatalog {
     private const val SEEDED_AT = 1_786_000_000_000L
 
     /**
-     * Each pair is a display label and a URL: the label becomes appName and the URL becomes
-     * fullUrl. The pair at zero-based index n gets id number n + 1, so the pair at index 9 becomes
+     * Each pair is a display label and a URL: the label becomes name and the URL becomes
+     * hash. The pair at zero-based index n gets id number n + 1, so the pair at index 9 becomes
      * demo_phishing_010. Nothing removes duplicates, so a repeated URL would produce two entries
      * with different ids.
      */
@@ -91,11 +92,11 @@ object DemoPhishingCatalog {
     // Ids are 1-based and zero-padded to three digits, e.g. demo_phishing_001
     val entries: List<MalwareEntity> = indicators.mapIndexed { index, (name, url) ->
         MalwareEntity(
-            packageName = "demo_phishing_${(index + 1).toString().padStart(3, '0')}",
-            appName = name,
-            threatType = "Phishing-URL-Demo",
-            fullUrl = url,
-            fileHash = null,
+            id = "demo_phishing_${(index + 1).toString().padStart(3, '0')}",
+            name = name,
+            type = "Phishing-URL-Demo",
+            hash = url,
+            packageName = null,
             severity = 5,
             updatedAt = SEEDED_AT
         )

@@ -1,0 +1,79 @@
+/*
+ * Setup step for file scanning. It explains why GUUNDI needs to read every file and opens the
+ * system page for all-files access (from Android 11), or asks for the storage permission on older
+ * releases. The grant is read again each time the screen resumes.
+ */
+package com.example.guundi.feature.setup
+
+import android.Manifest
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.provider.Settings
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.example.guundi.R
+import com.example.guundi.core.security.ProtectionPermissionState
+
+@Composable
+fun PermScanScreen(
+    onNavigateToPhishing: () -> Unit,
+    onNavigateBack: () -> Unit,
+) {
+    val context = LocalContext.current
+    val lifecycleOwner = LocalLifecycleOwner.current
+    var state by remember { mutableStateOf(ProtectionPermissionState.read(context)) }
+    DisposableEffect(lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) state = ProtectionPermissionState.read(context)
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        PermScanDisposable(lifecycleOwner, observer)
+    }
+    val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {
+        state = ProtectionPermissionState.read(context)
+    }
+
+    SetupStepLayout(
+        step = "Étape 2 sur 3",
+        image = R.drawable.undraw_apk_scan,
+        title = "Autoriser l'analyse des fichiers",
+        text = "Pour repérer les fichiers piégés dès leur arrivée (téléchargements, documents reçus), " +
+            "GUUNDI doit pouvoir lire tous les fichiers du téléphone.",
+        primaryLabel = if (state.storageAccessGranted) "CONTINUER" else "AUTORISER L'ACCÈS AUX FICHIERS",
+        onPrimary = {
+            when {
+                state.storageAccessGranted -> onNavigateToPhishing()
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> {
+                    val appPage = Intent(
+                        Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                        Uri.parse("package:${context.packageName}")
+                    ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    // Some devices have no per-app page; the general list is the fallback.
+                    runCatching { context.startActivity(appPage) }.onFailure {
+                        context.startActivity(
+                            Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION)
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        )
+                    }
+                }
+                else -> launcher.launch(Manifest.permission.READ_EXTERNAL_STORAGE)
+            }
+        },
+        onBack = onNavigateBack,
+        secondaryLabel = if (state.storageAccessGranted) null else "Passer cette étape",
+        onSecondary = onNavigateToPhishing,
+    ) {
+        GrantStatus("Scan permanent des fichiers", state.storageAccessGranted)
+    }
+}

@@ -1,0 +1,56 @@
+/*
+ * The superclass that Hilt's Gradle plugin would give WebProtectionService: when the system creates the
+ * service, onCreate injects its fields through ServiceC before the subclass's own onCreate body.
+ */
+package com.example.guundi.service;
+
+import android.accessibilityservice.AccessibilityService;
+
+import androidx.annotation.CallSuper;
+
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+
+public abstract class Hilt_WebProtectionService extends AccessibilityService implements GeneratedComponentManagerHolder {
+  private volatile ServiceComponentManager componentManager;
+
+  private final Object componentManagerLock = new Object();
+
+  private boolean injected = false;
+
+  @CallSuper
+  @Override
+  public void onCreate() {
+    inject();
+    super.onCreate();
+  }
+
+  @Override
+  public final ServiceComponentManager componentManager() {
+    if (componentManager == null) {
+      synchronized (componentManagerLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  protected ServiceComponentManager createComponentManager() {
+    return new ServiceComponentManager(this);
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return this.componentManager().generatedComponent();
+  }
+
+  protected void inject() {
+    if (!injected) {
+      injected = true;
+      ((WebProtectionService_GeneratedInjector) this.generatedComponent()).injectWebProtectionService(UnsafeCasts.<WebProtectionService>unsafeCast(this));
+    }
+  }
+}
