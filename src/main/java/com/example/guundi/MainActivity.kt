@@ -58,7 +58,8 @@ class MainActivity : Hilt_MainActivity() {
     val updateViewModel: AppUpdateViewModel by ViewModelLazy(
         AppUpdateViewModel::class,
         MainActivityViewModelStore(this),
-        MainActivityViewModelFactory(this)
+        MainActivityViewModelFactory(this),
+        { defaultViewModelCreationExtras }
     )
 
     /** The route asked for by the intent, until handlePendingRoute has opened it. */

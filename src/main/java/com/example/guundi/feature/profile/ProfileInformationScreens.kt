@@ -74,24 +74,12 @@ fun HelpSupportScreen(onBack: () -> Unit) {
 
 @Composable
 fun AboutGuundiScreen(onBack: () -> Unit) {
-    InformationScaffold("À propos de GUUNDI", onBack) {
-        InfoCard(Icons.Filled.Shield, "Une application de sécurité, pas un générateur de rapports", "GUUNDI accompagne la personne pendant sa promenade : elle attache les enregistrements, puis permet au responsable ou à l’autorité compétente de décider des suites.")
-        InfoCard(Icons.Filled.Key, "Séquence codée silencieuse", "Vous pouvez prévoir un code secret. Si la promenade tourne mal, le signal est envoyé sans bruit à vos contacts et aux adresses agréées.")
-        InfoCard(Icons.Filled.Language, "Partout et dans toutes les langues", "Sur smartphone, l’application enregistre quand l’écran est verrouillé ; le service sur tablette enregistre toujours. Ses 22 langues se changent depuis les réglages : l’anglais sert provisoirement pour les autres langues du monde.")
-        // VERSION_NAME is the version string Gradle generates into BuildConfig, so this card
-        // always matches the installed build.
-        InfoCard(Icons.Filled.Info, "Version", BuildConfig.VERSION_NAME)
-    }
+    InformationScaffold("À propos de GUUNDI", onBack, `ComposableSingletons$ProfileInformationScreensKt`.lambda_1)
 }
 
 @Composable
 fun PrivacyScreen(onBack: () -> Unit) {
-    InformationScaffold("Confidentialité", onBack) {
-        InfoCard(Icons.Filled.Shield, "Les enregistrements restent accessibles à votre demande", "Nous les conservons dans une mémoire protégée afin qu’ils puissent être fournis aux autorités compétentes en cas d’enquête.")
-        InfoCard(Icons.Filled.Key, "Les enregistrements ne servent pas à du profilage", "Ils servent à protéger la vie privée, l’intégrité physique et la dignité de la personne qui se promène.")
-        InfoCard(Icons.Filled.Shield, "Les enregistrements ne sont pas revendus", "Nous ne cédons les enregistrements à aucun organisme tiers.")
-        InfoCard(Icons.Filled.Lock, "Les fichiers sont chiffrés", "Les audios et vidéos sont chiffrés sur l’appareil avant leur transmission ; l’accès requiert la clé remise aux autorités compétentes.")
-    }
+    InformationScaffold("Confidentialité", onBack, `ComposableSingletons$ProfileInformationScreensKt`.lambda_2)
 }
 
 @Composable
@@ -99,7 +87,7 @@ private fun InformationScaffold(title: String, onBack: () -> Unit, content: @Com
     Box(Modifier.fillMaxSize().background(Background)) {
         Column(Modifier.fillMaxSize()) {
             Row(Modifier.fillMaxWidth().padding(horizontal = 10.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Retour", tint = TextWhite) }
+                IconButton(onClick = onBack, content = `ComposableSingletons$ProfileInformationScreensKt`.lambda_3)
                 Text(title, color = TextWhite, fontSize = 21.sp, fontWeight = FontWeight.Bold)
             }
             // weight(1f) gives the body all the height left below the header, so the header stays
