@@ -4,7 +4,7 @@
 # androidx.viewpager.R are committed (ids pinned by res/values/public.xml), so aapt's copies of
 # those two stay out. aapt (API 29) can't read some of the libraries' newer resources: their copies
 # drop folders qualified -v30 and above and lines naming android:lStar, and write <id name="x"/> as
-# <item name="x" type="id"/>. The fonts are copies of Debian's DejaVu fonts under the names asked for.
+# <item name="x" type="id"/>. Both fonts are copies of Debian's DejaVu Sans Bold under the names asked for.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 target=$root/target
@@ -13,7 +13,7 @@ work=$target/aapt
 rm -rf "$work" && mkdir -p "$work/res" "$work/extra/font" "$work/extra/values" "$work/r" "$target/generated-sources/r"
 
 cp /usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf "$work/extra/font/poppins_bold.ttf"
-cp /usr/share/fonts/truetype/dejavu/DejaVuSansCondensed-Bold.ttf "$work/extra/font/poppins_semibold.ttf"
+cp /usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf "$work/extra/font/poppins_semibold.ttf"
 
 # aapt (v1) wants attr as the first type or none: with attr pinned at 0x04, every type gets a pinned
 # id (the first entry of each type that the committed R.java files leave out), so ids 1 to 3 stay
