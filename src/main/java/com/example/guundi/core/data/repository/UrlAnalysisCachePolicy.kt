@@ -26,7 +26,12 @@ object UrlAnalysisCachePolicy {
         } else {
             "https://$trimmed"
         }
-        val uri = try { URI(absolute) } catch (_: Exception) { throw IllegalArgumentException("L'adresse Web est invalide.") }
+        val parsed = try { URI(absolute) } catch (_: Exception) { throw IllegalArgumentException("L'adresse Web est invalide.") }
+        // java.net.URI gives no host for a non-ASCII name: its labels go to ASCII and it is read again.
+        val uri = parsed.rawAuthority?.takeIf { parsed.host == null && it.any { c -> c.code > 127 } }?.let { authority ->
+            val ascii = try { authority.split('.').joinToString(".") { IDN.toASCII(it) } } catch (_: Exception) { throw IllegalArgumentException("Le nom de domaine est invalide.") }
+            try { URI(absolute.replaceFirst(authority, ascii)) } catch (_: Exception) { throw IllegalArgumentException("L'adresse Web est invalide.") }
+        } ?: parsed
         val scheme = uri.scheme?.lowercase()
         require(scheme == "http" || scheme == "https") { "Seules les adresses HTTP et HTTPS peuvent être analysées." }
         require(uri.userInfo == null) { "Les adresses contenant des identifiants ne sont pas acceptées." }
