@@ -36,7 +36,6 @@ import com.example.guundi.service.notificationTitles
 import com.example.guundi.service.signIn
 import com.example.guundi.stub.BackendStub
 import com.example.guundi.waitForText
-import com.google.gson.JsonObject
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -56,12 +55,10 @@ class UpdateJobsTest {
     private val app = ApplicationProvider.getApplicationContext<GuundiApp>()
     private val stub = TestBackend.stub
 
-    /** Serves [bytes] as the latest release; the replacement has no hook for the mandatory flag. */
+    /** Serves [bytes] as the latest release. */
     private fun serve(bytes: ByteArray, versionCode: Int = 17, mandatory: Boolean = false) = synchronized(stub) {
         val file = File.createTempFile("release", ".apk").apply { writeBytes(bytes); deleteOnExit() }
-        stub.setRelease(versionCode, if (versionCode == 17) "1.0.15" else "1.0.14", file.toPath())
-        (BackendStub::class.java.getDeclaredField("release").apply { isAccessible = true }.get(stub) as JsonObject)
-            .addProperty("mandatory", mandatory)
+        stub.setRelease(versionCode, if (versionCode == 17) "1.0.15" else "1.0.14", mandatory, file.toPath())
     }
 
     /** The release and the session (DataStore's instance outlives Robolectric's app) are shared by later tests. */

@@ -150,9 +150,10 @@ public final class BackendStub {
     }
 
     /** Replaces the latest release by the given file; size and SHA-256 are computed from it. */
-    public synchronized void setRelease(int versionCode, String versionName, Path file) throws IOException {
+    public synchronized void setRelease(int versionCode, String versionName, boolean mandatory, Path file) throws IOException {
         release.addProperty("version_code", versionCode);
         release.addProperty("version_name", versionName);
+        release.addProperty("mandatory", mandatory);
         releaseFile = Files.readAllBytes(file);
     }
 
