@@ -40,6 +40,7 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -123,10 +124,13 @@ class UpdateJobsTest {
         signIn(app)
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         assertEquals(ListenableWorker.Result.success(), runWorker<PublicationCheckWorker>())
-        // The replacement's data: three articles and two offers of less than three days.
-        val news = notifications.allNotifications.filter { it.extras.getCharSequence(Notification.EXTRA_SUB_TEXT)?.toString() == "Cyberactu" }
+        // The replacement's data: three articles of less than three days, and recent offers (two in
+        // its file, more when another test has published one on the shared replacement).
+        fun postedFor(subText: String) = notifications.allNotifications.filter { it.extras.getCharSequence(Notification.EXTRA_SUB_TEXT)?.toString() == subText }
+        val news = postedFor("Cyberactu")
         assertEquals(3, news.size)
-        assertEquals(5, notifications.allNotifications.size)
+        assertTrue(postedFor("Hub de confiance").isNotEmpty())
+        assertEquals(news.size + postedFor("Hub de confiance").size, notifications.allNotifications.size)
         assertEquals("news", shadowOf(news.first().contentIntent).savedIntent.getStringExtra(EXTRA_OPEN_ROUTE))
 
         app.getSystemService(NotificationManager::class.java)!!.cancelAll()
