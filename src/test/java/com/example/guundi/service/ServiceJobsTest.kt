@@ -8,14 +8,11 @@ package com.example.guundi.service
 import android.Manifest
 import android.accessibilityservice.AccessibilityService
 import android.app.Notification
-import android.app.NotificationManager
-import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.database.sqlite.SQLiteDatabase
 import android.hardware.camera2.CameraManager
-import android.os.Environment
 import android.os.Looper
 import android.os.UserHandle
 import android.service.notification.StatusBarNotification
@@ -25,64 +22,36 @@ import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.guundi.EICAR
+import com.example.guundi.EmptySessionAndHistory
 import com.example.guundi.GuundiApp
 import com.example.guundi.R
 import com.example.guundi.TestBackend
+import com.example.guundi.addStorageVolume
 import com.example.guundi.core.data.local.manager.SessionManager
 import com.example.guundi.core.data.repository.UrlAnalysisCachePolicy
 import com.example.guundi.core.util.WatchedSensor
-import com.google.gson.JsonParser
+import com.example.guundi.downloadDir
+import com.example.guundi.grantFileAccess
+import com.example.guundi.notificationTitles
+import com.example.guundi.signIn
+import com.example.guundi.waitFor
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCharacteristics
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
-
-/** Registers a public account on the backend replacement and stores its session. */
-internal fun signIn(app: Context) = runBlocking {
-    val body = """{"first_name":"Awa","last_name":"Sawadogo","email":"awa${System.nanoTime()}@example.bf","password":"motdepasse1"}"""
-    val answer = OkHttpClient().newCall(
-        Request.Builder().url(System.getProperty("guundi.api.base.url") + "api/v1/auth/register")
-            .post(body.toRequestBody("application/json".toMediaType())).build()
-    ).execute().use { JsonParser.parseString(it.body.string()).asJsonObject }
-    SessionManager(app).setSession("PUBLIC", true, "Awa", answer["access_token"].asString, answer["refresh_token"].asString)
-}
-
-/** Runs the main looper until [condition] holds (the services work on IO threads). */
-internal fun waitFor(condition: () -> Boolean) {
-    repeat(300) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (condition()) return
-        Thread.sleep(50)
-    }
-    throw AssertionError("condition not met")
-}
-
-/** Notifications and all-files access: what permanent scanning needs. */
-internal fun grantFileAccess(app: Context) = shadowOf(app as android.app.Application)
-    .grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-
-/** Robolectric has no primary external volume, which Environment.isExternalStorageManager reads. */
-internal fun addStorageVolume(): File = ShadowEnvironment.addExternalDir("emulated")
-
-internal fun notificationTitles(app: Context) = shadowOf(app.getSystemService(NotificationManager::class.java))
-    .allNotifications.map { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() }
 
 @RunWith(AndroidJUnit4::class)
 class ServiceJobsTest {
@@ -90,9 +59,8 @@ class ServiceJobsTest {
     private val session = SessionManager(app)
     init { addStorageVolume() }
 
-    /** DataStore's instance outlives Robolectric's app: later tests must not inherit this session. */
-    @After
-    fun signOut() = runBlocking { session.clearSession() }
+    @get:Rule
+    val emptyStores = EmptySessionAndHistory()
 
     private fun overlayText(id: Int): String? =
         Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java))
@@ -114,7 +82,7 @@ class ServiceJobsTest {
     @Test
     fun notificationLinkIsAnalysedAndOnlyADangerousOneShowsTheOverlay() {
         ShadowSettings.setCanDrawOverlays(true)
-        signIn(app)
+        signIn()
         val listener = Robolectric.buildService(GuundiNotificationListener::class.java).create().get()
         fun post(text: String) = listener.onNotificationPosted(StatusBarNotification(
             "com.example.messagerie", "com.example.messagerie", 1, null, 10_100, 0,
@@ -162,23 +130,22 @@ class ServiceJobsTest {
         ShadowSettings.setCanDrawOverlays(false)
         val service = browserShield("https://example.com/guundi-demo/gain-loterie")
         service.browserEvent()
-        waitFor { "Guũndi : Danger très élevé" in notificationTitles(app) }
+        waitFor { "Guũndi : Danger très élevé" in notificationTitles() }
         assertFalse(service.overlayManager.isModalVisible())
     }
 
     @Test
     fun fileMonitorReportsAnEicarFileWrittenIntoDownload() {
-        grantFileAccess(app)
+        grantFileAccess()
         runBlocking { session.setShieldEnabled(true) }
-        val root = Environment.getExternalStorageDirectory()
-        val download = File(root, "Download").apply { mkdirs() }
+        val download = downloadDir()
         Robolectric.buildService(FileMonitorService::class.java).create()
 
         // Written beside the folder, then moved in whole, so the scan never sees a half-written file.
-        val file = File(root, "facture.pdf")
-        file.writeText("X5O!P%@AP[4\\PZX54(P^)7CC)7}\$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!\$H+H*")
+        val file = File(download.parentFile, "facture.pdf")
+        file.writeText(EICAR)
         assertTrue(file.renameTo(File(download, "facture.pdf")))
-        waitFor { "🚨 Menace Détectée !" in notificationTitles(app) }
+        waitFor { "🚨 Menace Détectée !" in notificationTitles() }
     }
 
     @Test
@@ -187,7 +154,7 @@ class ServiceJobsTest {
         DeviceBootReceiver().onReceive(app, boot)
         assertNull(shadowOf(app).nextStartedService)
 
-        grantFileAccess(app)
+        grantFileAccess()
         DeviceBootReceiver().onReceive(app, boot)
         assertEquals(FileMonitorService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
     }
@@ -224,7 +191,7 @@ class ServiceJobsTest {
         cameraTakenBy("com.example.snapcam")
         cameraTakenBy("com.example.visio")
         assertFalse(service.overlayManager.isModalVisible())
-        assertTrue(notificationTitles(app).none { it == "SnapCam" || it == "Visio" })
+        assertTrue(notificationTitles().none { it == "SnapCam" || it == "Visio" })
     }
 
     companion object {

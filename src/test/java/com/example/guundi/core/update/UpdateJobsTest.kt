@@ -7,9 +7,7 @@ package com.example.guundi.core.update
 
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.ComponentName
 import android.content.Intent
-import android.provider.Settings
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -24,16 +22,13 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.example.guundi.EXTRA_OPEN_ROUTE
+import com.example.guundi.EmptySessionAndHistory
 import com.example.guundi.GuundiApp
 import com.example.guundi.MainActivity
 import com.example.guundi.TestBackend
-import com.example.guundi.core.data.local.manager.SessionManager
-import com.example.guundi.service.GuundiNotificationListener
-import com.example.guundi.service.WebProtectionService
-import com.example.guundi.service.addStorageVolume
-import com.example.guundi.service.grantFileAccess
-import com.example.guundi.service.notificationTitles
-import com.example.guundi.service.signIn
+import com.example.guundi.grantAllProtections
+import com.example.guundi.notificationTitles
+import com.example.guundi.signIn
 import com.example.guundi.stub.BackendStub
 import com.example.guundi.waitForText
 import java.io.File
@@ -46,11 +41,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSettings
 
 @RunWith(AndroidJUnit4::class)
 class UpdateJobsTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val emptyStores = EmptySessionAndHistory()
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     private val app = ApplicationProvider.getApplicationContext<GuundiApp>()
@@ -62,12 +59,9 @@ class UpdateJobsTest {
         stub.setRelease(versionCode, if (versionCode == 17) "1.0.15" else "1.0.14", mandatory, file.toPath())
     }
 
-    /** The release and the session (DataStore's instance outlives Robolectric's app) are shared by later tests. */
+    /** The release is shared by later tests. */
     @After
-    fun restore() {
-        serve(BackendStub::class.java.getResourceAsStream("/data/guundi-release.apk")!!.readBytes(), 16)
-        runBlocking { SessionManager(app).clearSession() }
-    }
+    fun restore() = serve(BackendStub::class.java.getResourceAsStream("/data/guundi-release.apk")!!.readBytes(), 16)
 
     private fun launch(intent: Intent = Intent(app, MainActivity::class.java)) = ActivityScenario.launch<MainActivity>(intent)
 
@@ -112,16 +106,16 @@ class UpdateJobsTest {
     fun updateWorkerNotifiesOnlyWhenANewerReleaseExists() {
         WorkManager.getInstance(app).cancelAllWork().result.get()
         assertEquals(ListenableWorker.Result.success(), runWorker<AppUpdateCheckWorker>())
-        assertEquals(emptyList<String>(), notificationTitles(app))
+        assertEquals(emptyList<String>(), notificationTitles())
         serve(ByteArray(10))
         assertEquals(ListenableWorker.Result.success(), runWorker<AppUpdateCheckWorker>())
-        assertEquals(listOf("Mise à jour GUUNDI disponible"), notificationTitles(app))
+        assertEquals(listOf("Mise à jour GUUNDI disponible"), notificationTitles())
     }
 
     @Test
     fun publicationWorkerNotifiesEachNewItemOnceOrASummary() {
         WorkManager.getInstance(app).cancelAllWork().result.get()
-        signIn(app)
+        signIn()
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         assertEquals(ListenableWorker.Result.success(), runWorker<PublicationCheckWorker>())
         // The replacement's data: three articles of less than three days, and recent offers (two in
@@ -140,19 +134,13 @@ class UpdateJobsTest {
         // Five articles newer than the last one seen: a single summary.
         app.getSharedPreferences("guundi_publications", 0).edit().putLong("last_seen_news", 100).commit()
         runWorker<PublicationCheckWorker>()
-        assertEquals(listOf("5 nouvelles publications"), notificationTitles(app))
+        assertEquals(listOf("5 nouvelles publications"), notificationTitles())
     }
 
     @Test
     fun newsRouteExtraOpensTheNewsScreen() {
-        signIn(app)
-        addStorageVolume()
-        grantFileAccess(app)
-        ShadowSettings.setCanDrawOverlays(true)
-        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
-            ComponentName(app, GuundiNotificationListener::class.java).flattenToString())
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-            ComponentName(app, WebProtectionService::class.java).flattenToString())
+        signIn()
+        grantAllProtections()
         launch(Intent(app, MainActivity::class.java).putExtra(EXTRA_OPEN_ROUTE, "news")).use {
             compose.waitForText("Restez informé des dernières menaces")
         }

@@ -6,9 +6,6 @@
  */
 package com.example.guundi.feature.auth
 
-import android.Manifest
-import android.content.ComponentName
-import android.provider.Settings
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -20,12 +17,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.guundi.EmptySessionAndHistory
 import com.example.guundi.MainActivity
 import com.example.guundi.TestBackend
-import com.example.guundi.core.data.local.manager.SessionManager
-import com.example.guundi.service.WebProtectionService
+import com.example.guundi.grantAllProtections
 import com.example.guundi.waitForText
 import java.io.IOException
 import kotlinx.coroutines.flow.first
@@ -37,25 +33,16 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowSettings
 import retrofit2.HttpException
 import retrofit2.Response
 
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h2000dp")
 class AuthFlowTest {
-    /** The session's DataStore outlives each test's app in this JVM: each test starts and ends signed out. */
     @get:Rule(order = 0)
-    val signedOut = object : ExternalResource() {
-        fun clear() = runBlocking { SessionManager(ApplicationProvider.getApplicationContext()).clear() }
-        override fun before() = clear()
-        override fun after() = clear()
-    }
+    val emptyStores = EmptySessionAndHistory()
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
@@ -149,12 +136,7 @@ class AuthFlowTest {
 
     @Test
     fun signOutFromTheProfileReturnsToSignInAndARestartShowsOnboarding() {
-        val app = compose.activity.application
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-        ShadowSettings.setCanDrawOverlays(true)
-        ShadowEnvironment.addExternalDir("sdcard")
-        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners", "${app.packageName}/.service.GuundiNotificationListener")
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, ComponentName(app, WebProtectionService::class.java).flattenToString())
+        grantAllProtections()
         runBlocking { session.setSession("PUBLIC", true, "Awa", "jeton") }
 
         compose.waitUntil(15_000) { hasTab("Profil") }

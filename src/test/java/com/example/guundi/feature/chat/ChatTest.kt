@@ -15,8 +15,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.guundi.EmptySessionAndHistory
 import com.example.guundi.TestBackend
-import com.example.guundi.feature.scanner.launchHome
+import com.example.guundi.launchHome
 import com.example.guundi.stub.BackendStub
 import com.example.guundi.waitForText
 import org.junit.Assert.assertTrue
@@ -29,7 +30,10 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h2000dp")
 class ChatTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val emptyStores = EmptySessionAndHistory()
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     private val scam = "Vous avez gagné, envoyez votre code sur http://bit.ly/x"
@@ -48,7 +52,7 @@ class ChatTest {
 
     @Test
     fun repliesAlertsKeepsAndClearsTheConversation() {
-        launchHome(compose)
+        compose.launchHome()
         openChat()
         send("Bonjour")
         compose.waitForText("Bonjour ! Envoyez-moi", substring = true)
@@ -76,7 +80,7 @@ class ChatTest {
         val stopped = BackendStub.start(0)
         System.setProperty("guundi.api.base.url", "http://127.0.0.1:${stopped.port()}/")
         try {
-            launchHome(compose)
+            compose.launchHome()
             stopped.stop()
             openChat()
             send("Mon compte est bloqué")

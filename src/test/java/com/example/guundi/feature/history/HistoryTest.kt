@@ -12,12 +12,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.guundi.EmptySessionAndHistory
 import com.example.guundi.MainActivity
 import com.example.guundi.TestBackend
 import com.example.guundi.core.data.local.manager.ScanHistoryManager
 import com.example.guundi.core.data.model.DetectedThreat
 import com.example.guundi.core.data.model.ScanResult
-import com.example.guundi.feature.startSignedIn
+import com.example.guundi.startSignedIn
 import com.example.guundi.waitForText
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -32,7 +33,10 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h2000dp")
 class HistoryTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val emptyStores = EmptySessionAndHistory()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     private fun link(url: String, at: Long) = ScanResult(
@@ -45,7 +49,6 @@ class HistoryTest {
         compose.startSignedIn()
         val history = ScanHistoryManager(compose.activity.applicationContext)
         runBlocking {
-            history.clearHistory()
             history.saveResult(ScanResult(
                 timestamp = 1_000, scannedFilesCount = 120, threatsFound = 1, mode = "COMPLET",
                 detectedThreats = listOf(DetectedThreat("facture.apk", "/sdcard/Download/facture.apk", "APK déguisé", 5))
@@ -68,7 +71,6 @@ class HistoryTest {
     fun historyKeepsOneEntryPerDangerousLinkWithinFiveMinutesAndTheFiftyNewest() {
         val history = ScanHistoryManager(ApplicationProvider.getApplicationContext())
         runBlocking {
-            history.clearHistory()
             history.saveResult(link("http://a.tk/", 0))
             history.saveResult(link("http://a.tk/", 400_000))
             history.saveResult(link("http://b.tk/", 450_000))

@@ -12,12 +12,13 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import com.example.guundi.EmptySessionAndHistory
 import com.example.guundi.MainActivity
 import com.example.guundi.TestBackend
 import com.example.guundi.core.data.local.manager.ScanHistoryManager
 import com.example.guundi.core.data.model.ScanResult
 import com.example.guundi.feature.history.formatScanTime
-import com.example.guundi.feature.startSignedIn
+import com.example.guundi.startSignedIn
 import com.example.guundi.waitForText
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
@@ -30,7 +31,10 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h2000dp")
 class HomeTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val emptyStores = EmptySessionAndHistory()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
@@ -44,7 +48,6 @@ class HomeTest {
     @Test
     fun homeGreetsTheUserShowsTheLastSavedScanAndOpensItsEntries() {
         val history = ScanHistoryManager(compose.activity.applicationContext)
-        runBlocking { history.clearHistory() }
         compose.startSignedIn()
         compose.waitForText("Aucune analyse effectuée pour le moment.")
         val last = ScanResult(timestamp = 1_741_183_620_000, scannedFilesCount = 42, threatsFound = 2, mode = "RAPIDE")

@@ -22,19 +22,24 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.guundi.EmptySessionAndHistory
 import com.example.guundi.TestBackend
 import com.example.guundi.core.navigation.Screen
 import com.example.guundi.data.remote.GuundiApi
 import com.example.guundi.data.remote.ScamReportAck
 import com.example.guundi.data.remote.ScamReportRequest
+import com.example.guundi.openGraph
+import com.example.guundi.registerPublic
+import com.example.guundi.signIn
 import com.example.guundi.stub.BackendStub
+import com.example.guundi.stubData
+import com.example.guundi.stubPost
 import com.example.guundi.waitForText
 import java.io.IOException
 import java.lang.reflect.Proxy
 import java.net.ServerSocket
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
-import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -46,7 +51,10 @@ import retrofit2.Response
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h2000dp")
 class NewsTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val emptyStores = EmptySessionAndHistory()
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     private fun type(label: String, text: String) =
@@ -60,8 +68,8 @@ class NewsTest {
             """{"scam_type":"faux_gain","channel":"sms","title":"Faux gain de loterie","story":"On m'a demandé des frais pour recevoir un gain."}""",
             other["access_token"].asString
         )
-        val (activity, _) = compose.openGraph(Screen.News.route)
-        activity.signIn(registerPublic())
+        compose.openGraph(Screen.News.route)
+        signIn()
 
         val articles = stubData("news.json")
         compose.waitForText(articles.first()["title"].asString)
@@ -87,8 +95,8 @@ class NewsTest {
 
     @Test
     fun tooShortStoryIsRefusedByTheSheetThenByTheServer() {
-        val (activity, nav) = compose.openGraph(Screen.News.route)
-        activity.signIn(registerPublic())
+        val (_, nav) = compose.openGraph(Screen.News.route)
+        signIn()
         compose.onNodeWithText("Raconter ma propre arnaque", useUnmergedTree = true).performClick()
         type("Titre", "Faux agent de banque")
         type("Que s'est-il passé ?", "Trop court")
@@ -144,9 +152,6 @@ class NewsTest {
             assertEquals(SubmitState(error = message), model.submit.value)
         }
     }
-
-    @After
-    fun cleanUp() = signOut()
 
     companion object {
         private const val BASE_URL = "guundi.api.base.url"

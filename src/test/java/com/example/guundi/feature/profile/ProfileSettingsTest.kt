@@ -18,19 +18,17 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.guundi.EmptySessionAndHistory
 import com.example.guundi.MainActivity
 import com.example.guundi.TestBackend
-import com.example.guundi.core.data.local.manager.SessionManager
-import com.example.guundi.feature.startSignedIn
+import com.example.guundi.startSignedIn
 import com.example.guundi.ui.theme.DarkTextColor
 import com.example.guundi.ui.theme.LightTextColor
 import com.example.guundi.waitForText
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -40,7 +38,10 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h2000dp")
 class ProfileSettingsTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val emptyStores = EmptySessionAndHistory()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     private fun has(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
@@ -97,10 +98,6 @@ class ProfileSettingsTest {
             compose.waitUntil(15_000) { colorOf("Bonjour, Awa Ouédraogo") == LightTextColor }
         }
     }
-
-    /** The DataStore outlives the test in this process: later tests start dark again. */
-    @After
-    fun darkAgain() = runBlocking { SessionManager(ApplicationProvider.getApplicationContext()).setDarkMode(true) }
 
     companion object {
         @BeforeClass @JvmStatic

@@ -23,16 +23,23 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.guundi.EICAR
+import com.example.guundi.EmptySessionAndHistory
 import com.example.guundi.TestBackend
 import com.example.guundi.core.data.local.entity.MalwareEntity
 import com.example.guundi.core.di.AppModule
 import com.example.guundi.core.util.ApkAnalyzer
 import com.example.guundi.data.local.GuundiDatabase
+import com.example.guundi.downloadDir
 import com.example.guundi.feature.protection.ScanMode
 import com.example.guundi.feature.scanner.util.FileScanner
+import com.example.guundi.launchHome
 import com.example.guundi.waitForText
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.security.MessageDigest
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.last
@@ -50,10 +57,24 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h2000dp")
 class ScannerTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val emptyStores = EmptySessionAndHistory()
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    /** A ZIP archive (deflated entries) holding the given name/content pairs. */
+    private fun zipOf(vararg entries: Pair<String, String>): ByteArray = ByteArrayOutputStream().also { bytes ->
+        ZipOutputStream(bytes).use { zip ->
+            entries.forEach { (name, content) ->
+                zip.putNextEntry(ZipEntry(name))
+                zip.write(content.toByteArray())
+                zip.closeEntry()
+            }
+        }
+    }.toByteArray()
 
     private fun startScan(label: String) {
         compose.onNode(hasText("Protection") and hasClickAction()).performClick()
@@ -70,7 +91,7 @@ class ScannerTest {
             File(dir, "facture.doc").apply { writeBytes(zipOf("AndroidManifest.xml" to "<manifest/>", "classes.dex" to "dex")) }
         )
         val clean = File(dir, "courses.txt").apply { writeText("Riz, huile, savon") }
-        launchHome(compose)
+        compose.launchHome()
 
         startScan("Analyse rapide")
         compose.onNodeWithText("Menaces détectées : 3").assertExists()
@@ -107,7 +128,7 @@ class ScannerTest {
         db = AppModule.provideDatabase(app) { db.getMalwareDao() }
         runBlocking { while (db.getMalwareDao().findByPackageName("com.whatsapp.gold") == null) delay(20) }
         db.close()
-        launchHome(compose)
+        compose.launchHome()
 
         startScan("Analyse complète")
         compose.onNodeWithText("Application identifiée comme malveillante").assertExists()

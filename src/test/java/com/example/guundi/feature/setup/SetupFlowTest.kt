@@ -17,18 +17,17 @@ import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.guundi.EmptySessionAndHistory
 import com.example.guundi.MainActivity
 import com.example.guundi.TestBackend
 import com.example.guundi.core.data.local.manager.SessionManager
-import com.example.guundi.feature.protection.clearSessionAndHistory
-import com.example.guundi.feature.protection.setAllFilesAccess
-import com.example.guundi.feature.protection.signInOnStub
 import com.example.guundi.service.FileMonitorService
+import com.example.guundi.setAllFilesAccess
+import com.example.guundi.signIn
 import com.example.guundi.waitForText
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -39,7 +38,10 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h2000dp")
 class SetupFlowTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val emptyStores = EmptySessionAndHistory()
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     private fun tap(label: String) {
@@ -52,8 +54,8 @@ class SetupFlowTest {
     fun setupFlowWalksToHomeWithTheThreeProtectionsOn() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        setAllFilesAccess(app, false)
-        signInOnStub(TestBackend.stub.port(), "Issa")
+        setAllFilesAccess(false)
+        signIn("Issa")
         val session = SessionManager(app)
         runBlocking { session.setShieldEnabled(false); session.setWebProtectionEnabled(false); session.setSmsProtectionEnabled(false) }
 
@@ -68,7 +70,7 @@ class SetupFlowTest {
                 Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                 shadowOf(app).nextStartedActivity?.action
             )
-            setAllFilesAccess(app, true)
+            setAllFilesAccess(true)
             scenario.moveToState(Lifecycle.State.STARTED)
             scenario.moveToState(Lifecycle.State.RESUMED)
             tap("CONTINUER")
@@ -86,9 +88,6 @@ class SetupFlowTest {
         }
         assertEquals(FileMonitorService::class.java.name, shadowOf(app).nextStartedService?.component?.className)
     }
-
-    @After
-    fun emptyStores() = clearSessionAndHistory()
 
     companion object {
         @BeforeClass @JvmStatic

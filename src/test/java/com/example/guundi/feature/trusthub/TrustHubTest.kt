@@ -17,17 +17,16 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.guundi.EmptySessionAndHistory
 import com.example.guundi.TestBackend
 import com.example.guundi.core.navigation.Screen
-import com.example.guundi.feature.news.openGraph
-import com.example.guundi.feature.news.signOut
-import com.example.guundi.feature.news.stubData
-import com.example.guundi.feature.news.stubPost
+import com.example.guundi.openGraph
+import com.example.guundi.stubData
+import com.example.guundi.stubPost
 import com.example.guundi.waitForText
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNull
-import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -37,7 +36,10 @@ import org.robolectric.annotation.Config
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h2000dp")
 class TrustHubTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val emptyStores = EmptySessionAndHistory()
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     private fun scrollTo(text: String) = scrollTo(hasText(text))
@@ -105,9 +107,6 @@ class TrustHubTest {
         compose.waitUntil { nav.currentDestination?.route == Screen.Auth.route }
         assertNull(runBlocking { activity.sessionManager.token.first() })
     }
-
-    @After
-    fun cleanUp() = signOut()
 
     companion object {
         @BeforeClass @JvmStatic

@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
+import com.example.guundi.EmptySessionAndHistory
 import com.example.guundi.GuundiApp
 import com.example.guundi.MainActivity
 import com.example.guundi.TestBackend
@@ -25,11 +26,14 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
 @RunWith(AndroidJUnit4::class)
 class SessionTokenTest {
+    @get:Rule
+    val emptyStores = EmptySessionAndHistory()
 
     @Test
     fun tokensAreSentRefreshedOn401AndClearedWhenTheRefreshFails() {

@@ -14,27 +14,24 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.room.Room
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.example.guundi.MainActivity
+import com.example.guundi.EmptySessionAndHistory
 import com.example.guundi.TestBackend
 import com.example.guundi.core.data.local.entity.MalwareEntity
 import com.example.guundi.core.data.local.manager.ScanHistoryManager
 import com.example.guundi.core.data.local.seed.DemoPhishingCatalog
 import com.example.guundi.data.local.GuundiDatabase
 import com.example.guundi.data.remote.GuundiApi
-import com.example.guundi.feature.protection.clearSessionAndHistory
-import com.example.guundi.feature.protection.grantAllProtections
 import com.example.guundi.feature.protection.openProtectionTab
-import com.example.guundi.feature.protection.signInOnStub
+import com.example.guundi.launchHome
+import com.example.guundi.signIn
 import com.example.guundi.stub.BackendStub
 import com.example.guundi.waitForText
 import java.io.IOException
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
-import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -49,7 +46,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h2000dp")
 class UrlAnalysisRepositoryTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val emptyStores = EmptySessionAndHistory()
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
@@ -62,14 +62,11 @@ class UrlAnalysisRepositoryTest {
 
     @Test
     fun linkCheckGoesSignaturesBackendFreshCacheThenStaleOffline() {
-        grantAllProtections(app)
-        signInOnStub(ownBackend.port(), "Awa")
         val history = ScanHistoryManager(app)
-        runBlocking { history.clearHistory() }
         val unknown = "http://boutique-promo.example/offre"
 
-        ActivityScenario.launch(MainActivity::class.java).use {
-            openProtectionTab(compose, "Awa")
+        compose.launchHome().use {
+            openProtectionTab(compose)
             checkLink(DemoPhishingCatalog.PRIMARY_DEMO_URL, "Source : liste locale des liens dangereux")
             checkLink(unknown, "Source : serveur GUUNDI")
             checkLink(unknown, "Source : résultat récent en mémoire")
@@ -125,8 +122,8 @@ class UrlAnalysisRepositoryTest {
             MalwareEntity("h", "Hôte piégé", "Phishing", "https://piege.example", null, 2),
             MalwareEntity("u", "Lien piégé", "Phishing", "http://x.example/a", null, 9),
         ))
-        val history = ScanHistoryManager(app).also { it.clearHistory() }
-        val token = signInOnStub(TestBackend.stub.port(), "Awa")
+        val history = ScanHistoryManager(app)
+        val token = signIn(baseUrl = "http://127.0.0.1:${TestBackend.stub.port()}/")
         val online = UrlAnalysisRepository(api(TestBackend.stub.port(), token), db.getUrlAnalysisCacheDao(), malware, history)
         val offline = UrlAnalysisRepository(api(1, token), db.getUrlAnalysisCacheDao(), malware, history)
 
@@ -151,9 +148,6 @@ class UrlAnalysisRepositoryTest {
         assertEquals(listOf("http://x.example/a", "https://piege.example/connexion?x=1"), history.scanHistory.first().map { it.url })
         db.close()
     }
-
-    @After
-    fun emptyStores() = clearSessionAndHistory()
 
     private fun api(port: Int, token: String): GuundiApi = Retrofit.Builder()
         .baseUrl("http://127.0.0.1:$port/")

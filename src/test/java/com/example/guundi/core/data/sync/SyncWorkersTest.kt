@@ -11,20 +11,22 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
+import com.example.guundi.EICAR
+import com.example.guundi.EmptySessionAndHistory
 import com.example.guundi.GuundiApp
 import com.example.guundi.TestBackend
 import com.example.guundi.core.data.local.manager.ScanHistoryManager
 import com.example.guundi.core.data.local.manager.SessionManager
 import com.example.guundi.data.local.GuundiDatabase
-import com.example.guundi.feature.scanner.EICAR
-import com.example.guundi.feature.scanner.downloadDir
-import com.example.guundi.feature.scanner.signIn
+import com.example.guundi.downloadDir
+import com.example.guundi.signIn
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -32,13 +34,15 @@ import org.junit.runner.RunWith
 class SyncWorkersTest {
     private val app = ApplicationProvider.getApplicationContext<GuundiApp>()
 
+    @get:Rule
+    val emptyStores = EmptySessionAndHistory()
+
     private inline fun <reified W : ListenableWorker> run() =
         TestListenableWorkerBuilder<W>(app).setWorkerFactory(app.workerFactory).build().startWork().get()
 
     @Test
     fun signatureSyncFillsTheTableFromTheBackend() {
         val session = SessionManager(app)
-        runBlocking { session.clear() }
         assertEquals(ListenableWorker.Result.retry(), run<MalwareSyncWorker>())
 
         signIn()
