@@ -13,15 +13,9 @@ import android.provider.Settings
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.example.guundi.R
 import com.example.guundi.core.security.ProtectionPermissionState
 
@@ -31,15 +25,7 @@ fun PermNotificationsScreen(
     onNavigateBack: () -> Unit,
 ) {
     val context = LocalContext.current
-    val lifecycleOwner = LocalLifecycleOwner.current
-    var state by remember { mutableStateOf(ProtectionPermissionState.read(context)) }
-    DisposableEffect(lifecycleOwner) {
-        val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_RESUME) state = ProtectionPermissionState.read(context)
-        }
-        lifecycleOwner.lifecycle.addObserver(observer)
-        PermNotificationsDisposable(lifecycleOwner, observer)
-    }
+    var state by rememberGrantsOnResume(::PermNotificationsDisposable)
     val openSettings = {
         context.startActivity(
             Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)

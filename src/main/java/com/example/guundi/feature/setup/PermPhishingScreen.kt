@@ -17,21 +17,14 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.example.guundi.R
-import com.example.guundi.core.security.ProtectionPermissionState
 import com.example.guundi.ui.theme.Primary
 import com.example.guundi.ui.theme.SecondaryText
 
@@ -41,15 +34,7 @@ fun PermPhishingScreen(
     onNavigateBack: () -> Unit,
 ) {
     val context = LocalContext.current
-    val lifecycleOwner = LocalLifecycleOwner.current
-    var state by remember { mutableStateOf(ProtectionPermissionState.read(context)) }
-    DisposableEffect(lifecycleOwner) {
-        val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_RESUME) state = ProtectionPermissionState.read(context)
-        }
-        lifecycleOwner.lifecycle.addObserver(observer)
-        PermPhishingDisposable(lifecycleOwner, observer)
-    }
+    var state by rememberGrantsOnResume(::PermPhishingDisposable)
 
     SetupStepLayout(
         step = "Étape 3 sur 3",

@@ -29,14 +29,25 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.example.guundi.core.security.ProtectionPermissionState
 import com.example.guundi.ui.theme.Background
 import com.example.guundi.ui.theme.BadgeSafe
 import com.example.guundi.ui.theme.Primary
@@ -124,4 +135,25 @@ internal fun GrantStatus(label: String, granted: Boolean) {
         )
         Text(label, color = TextWhite, fontSize = 15.sp, modifier = Modifier.padding(start = 10.dp))
     }
+}
+
+/**
+ * The protections' grants, read again each time the screen resumes (back from a system page);
+ * [detach] is the step's own piece that removes the observer when the screen leaves.
+ */
+@Composable
+internal fun rememberGrantsOnResume(
+    detach: (LifecycleOwner, LifecycleEventObserver) -> DisposableEffectResult,
+): MutableState<ProtectionPermissionState> {
+    val context = LocalContext.current
+    val lifecycleOwner = LocalLifecycleOwner.current
+    val state = remember { mutableStateOf(ProtectionPermissionState.read(context)) }
+    DisposableEffect(lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_RESUME) state.value = ProtectionPermissionState.read(context)
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        detach(lifecycleOwner, observer)
+    }
+    return state
 }
