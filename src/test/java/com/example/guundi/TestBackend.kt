@@ -21,7 +21,11 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
@@ -64,6 +68,13 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeou
         (this as SemanticsNodeInteractionsProvider).onAllNodesWithText(text, substring = substring)
             .fetchSemanticsNodes().isNotEmpty()
     }
+}
+
+/** The colour the app gave the text [text]. */
+fun ComposeTestRule.colorOf(text: String): Color {
+    val layouts = mutableListOf<TextLayoutResult>()
+    onNodeWithText(text).fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
+    return layouts.first().layoutInput.style.color
 }
 
 /** Runs the main looper until [condition] holds (services and workers work on IO threads). */

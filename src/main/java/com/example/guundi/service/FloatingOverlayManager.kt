@@ -12,7 +12,6 @@ import android.graphics.PixelFormat
 import android.graphics.drawable.GradientDrawable
 import android.provider.Settings
 import android.content.res.ColorStateList
-import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -106,14 +105,9 @@ class FloatingOverlayManager @Inject constructor(
             PixelFormat.TRANSLUCENT,
         ).apply { gravity = Gravity.CENTER }
 
-        return try {
-            windowManager.addView(view, params)
-            overlayView = view
-            true
-        } catch (exception: RuntimeException) {
-            Log.w("FloatingOverlay", "Affichage de l'alerte impossible", exception)
-            false
-        }
+        windowManager.addView(view, params)
+        overlayView = view
+        return true
     }
 
     private fun <T : View> View.find(id: Int): T = ViewCompat.requireViewById(this, id)

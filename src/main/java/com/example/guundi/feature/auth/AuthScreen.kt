@@ -292,15 +292,12 @@ private fun EnterpriseLoginForm(
     }
     AuthErrorText(authError.value)
     AuthButton("SE CONNECTER", enabled = !submitting.value) {
-        // enterpriseLogin has no guard of its own, so the flag is checked and held here.
-        if (!submitting.value) {
-            submitting.value = true
-            scope.launch {
-                try {
-                    enterpriseLogin(model, email, password, onSuccess, authError)
-                } finally {
-                    submitting.value = false
-                }
+        submitting.value = true
+        scope.launch {
+            try {
+                enterpriseLogin(model, email, password, onSuccess, authError)
+            } finally {
+                submitting.value = false
             }
         }
     }

@@ -50,9 +50,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.example.guundi.core.util.AlertLevel
 import com.example.guundi.ui.components.GuundiAiAvatar
 import com.example.guundi.ui.theme.Background
-import com.example.guundi.ui.theme.BadgeSafe
 import com.example.guundi.ui.theme.ButtonText
 import com.example.guundi.ui.theme.CardBackground
 import com.example.guundi.ui.theme.Danger
@@ -60,7 +60,6 @@ import com.example.guundi.ui.theme.DividerColor
 import com.example.guundi.ui.theme.Primary
 import com.example.guundi.ui.theme.SecondaryText
 import com.example.guundi.ui.theme.TextWhite
-import com.example.guundi.ui.theme.Warning
 import kotlin.math.roundToInt
 
 /**
@@ -189,10 +188,12 @@ private fun MessageBubble(message: ChatMessage) {
         ) {
             Column(Modifier.padding(12.dp)) {
                 message.verdict?.let { verdict ->
-                    Surface(shape = RoundedCornerShape(8.dp), color = verdictColor(verdict).copy(alpha = 0.18f)) {
+                    // A chat reply has no score, so the verdict alone sets the level.
+                    val levelColor = Color(AlertLevel.from(verdict, 0).color)
+                    Surface(shape = RoundedCornerShape(8.dp), color = levelColor.copy(alpha = 0.18f)) {
                         Text(
                             verdict.uppercase(),
-                            color = verdictColor(verdict),
+                            color = levelColor,
                             fontSize = 11.sp,
                             fontWeight = FontWeight.Bold,
                             modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp)
@@ -212,11 +213,4 @@ private fun MessageBubble(message: ChatMessage) {
             }
         }
     }
-}
-
-/** FAIBLE is safe, SUSPECT a warning; any higher verdict (ÉLEVÉ, DANGEREUX, CRITIQUE...) is a danger. */
-private fun verdictColor(verdict: String): Color = when (verdict.uppercase()) {
-    "FAIBLE" -> BadgeSafe
-    "SUSPECT" -> Warning
-    else -> Danger
 }

@@ -113,9 +113,10 @@ fun HistoryScreen(viewModel: HistoryViewModel = hiltViewModel()) {
     }
 }
 
+/** One file scan: mode, file and threat counts, the threats and the time; also the home screen's last scan. */
 @Composable
-private fun FileScanCard(result: ScanResult) {
-    HistoryCard {
+internal fun FileScanCard(result: ScanResult) {
+    BorderedCard {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Icon(Icons.Filled.FolderOpen, contentDescription = null, tint = Primary)
             Text(
@@ -140,7 +141,7 @@ private fun FileScanCard(result: ScanResult) {
 
 @Composable
 private fun DangerousLinkCard(result: ScanResult) {
-    HistoryCard {
+    BorderedCard {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Icon(Icons.Filled.Link, contentDescription = null, tint = Danger)
             Text(
@@ -158,10 +159,11 @@ private fun DangerousLinkCard(result: ScanResult) {
     }
 }
 
+/** The bordered card of the history, home and protection screens. */
 @Composable
-private fun HistoryCard(content: @Composable () -> Unit) {
+internal fun BorderedCard(modifier: Modifier = Modifier, content: @Composable () -> Unit) {
     Card(
-        modifier = Modifier.fillMaxWidth(),
+        modifier = modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
         colors = CardDefaults.cardColors(containerColor = CardBackground),
         border = BorderStroke(1.dp, DividerColor)
@@ -170,6 +172,6 @@ private fun HistoryCard(content: @Composable () -> Unit) {
     }
 }
 
-/** Formats a stored timestamp as "Le 05/03/2025 à 14:07"; also used by the home screen. */
+/** Formats a stored timestamp as "Le 05/03/2025 à 14:07". */
 internal fun formatScanTime(timestamp: Long): String =
     SimpleDateFormat("'Le' dd/MM/yyyy 'à' HH:mm", Locale.FRANCE).format(Date(timestamp))

@@ -39,11 +39,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import com.example.guundi.feature.history.formatScanTime
+import com.example.guundi.feature.history.BorderedCard
+import com.example.guundi.feature.history.FileScanCard
 import com.example.guundi.ui.theme.Background
-import com.example.guundi.ui.theme.BadgeSafe
 import com.example.guundi.ui.theme.CardBackground
-import com.example.guundi.ui.theme.Danger
 import com.example.guundi.ui.theme.DividerColor
 import com.example.guundi.ui.theme.Primary
 import com.example.guundi.ui.theme.SecondaryText
@@ -80,28 +79,13 @@ fun HomeScreen(
         )
         Spacer(Modifier.height(24.dp))
 
-        Card(
-            modifier = Modifier.fillMaxWidth(),
-            shape = RoundedCornerShape(16.dp),
-            colors = CardDefaults.cardColors(containerColor = CardBackground),
-            border = BorderStroke(1.dp, DividerColor)
-        ) {
-            Column(Modifier.padding(16.dp)) {
-                Text("Dernière analyse", color = TextWhite, fontWeight = FontWeight.Bold, fontSize = 17.sp)
-                Spacer(Modifier.height(8.dp))
-                val scan = lastScan
-                if (scan == null) {
-                    Text("Aucune analyse effectuée pour le moment.", color = SecondaryText)
-                } else {
-                    Text("${scan.scannedFilesCount} fichiers analysés", color = TextWhite)
-                    Text(
-                        if (scan.threatsFound == 0) "Aucune menace détectée" else "${scan.threatsFound} menace(s) détectée(s)",
-                        color = if (scan.threatsFound == 0) BadgeSafe else Danger,
-                        fontWeight = FontWeight.SemiBold
-                    )
-                    Text(formatScanTime(scan.timestamp), color = SecondaryText, fontSize = 13.sp)
-                }
-            }
+        Text("Dernière analyse", color = TextWhite, fontWeight = FontWeight.Bold, fontSize = 17.sp)
+        Spacer(Modifier.height(8.dp))
+        val scan = lastScan
+        if (scan == null) {
+            BorderedCard { Text("Aucune analyse effectuée pour le moment.", color = SecondaryText) }
+        } else {
+            FileScanCard(scan)
         }
         Spacer(Modifier.height(16.dp))
 

@@ -130,8 +130,9 @@ fun ProfileScreen(
     }
 }
 
+/** One entry row: icon, title and chevron; also the settings' "Ajouter des contacts". */
 @Composable
-private fun ProfileEntry(icon: ImageVector, title: String, onClick: () -> Unit) {
+internal fun ProfileEntry(icon: ImageVector, title: String, onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

@@ -44,7 +44,6 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -56,20 +55,18 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.example.guundi.core.data.repository.LocalCacheState
-import com.example.guundi.core.security.ProtectionPermissionState
 import com.example.guundi.core.util.AlertExplanation
 import com.example.guundi.core.util.SensitiveApp
 import com.example.guundi.core.util.SensitiveCategory
+import com.example.guundi.feature.history.BorderedCard
+import com.example.guundi.feature.scanner.ObserverDisposable
+import com.example.guundi.feature.setup.rememberGrantsOnResume
 import com.example.guundi.ui.components.ProtectionHealthCard
 import com.example.guundi.ui.theme.Background
 import com.example.guundi.ui.theme.CardBackground
@@ -107,19 +104,8 @@ fun ProtectionScreen(
     webViewModel: WebProtectionViewModel = hiltViewModel(),
     permissionsViewModel: AppPermissionsViewModel = hiltViewModel(),
 ) {
-    val context = LocalContext.current
-    val lifecycleOwner = LocalLifecycleOwner.current
-    var permissionState by remember { mutableStateOf(ProtectionPermissionState.read(context)) }
     // Grants are given in system pages, so the snapshot is read again whenever the user comes back.
-    DisposableEffect(lifecycleOwner) {
-        val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_RESUME) {
-                permissionState = ProtectionPermissionState.read(context)
-            }
-        }
-        lifecycleOwner.lifecycle.addObserver(observer)
-        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
-    }
+    val permissionState by rememberGrantsOnResume(::ObserverDisposable)
     LaunchedEffect(Unit) { permissionsViewModel.refresh() }
 
     // An unset switch reads as on, like the view model's initial value.
@@ -153,7 +139,7 @@ fun ProtectionScreen(
             description = if (permissionState.permanentScanReady) "Analyse chaque nouveau fichier reçu."
             else "Nécessite l'accès à tous les fichiers et les notifications.",
             checked = shield != false,
-            tag = "switch_shield",
+            modifier = Modifier.testTag("switch_shield"),
             onCheckedChange = viewModel::toggleShield
         )
         ProtectionSwitch(
@@ -161,7 +147,6 @@ fun ProtectionScreen(
             title = "Protection Web",
             description = "Vérifie les liens ouverts dans le navigateur.",
             checked = web != false,
-            tag = "switch_web",
             onCheckedChange = viewModel::toggleWebProtection
         )
         ProtectionSwitch(
@@ -169,7 +154,6 @@ fun ProtectionScreen(
             title = "Protection SMS",
             description = "Vérifie les liens reçus dans vos messages.",
             checked = sms != false,
-            tag = "switch_sms",
             onCheckedChange = viewModel::toggleSmsProtection
         )
 
@@ -198,16 +182,7 @@ private fun SectionTitle(text: String) {
 }
 
 @Composable
-private fun SectionCard(content: @Composable () -> Unit) {
-    Card(
-        modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp),
-        shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = CardBackground),
-        border = BorderStroke(1.dp, DividerColor)
-    ) {
-        Column(Modifier.padding(16.dp)) { content() }
-    }
-}
+private fun SectionCard(content: @Composable () -> Unit) = BorderedCard(Modifier.padding(vertical = 6.dp), content)
 
 @Composable
 private fun ProtectionSwitch(
@@ -215,8 +190,8 @@ private fun ProtectionSwitch(
     title: String,
     description: String,
     checked: Boolean,
-    tag: String,
     onCheckedChange: (Boolean) -> Unit,
+    modifier: Modifier = Modifier,
 ) {
     SectionCard {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -228,7 +203,7 @@ private fun ProtectionSwitch(
             Switch(
                 checked = checked,
                 onCheckedChange = onCheckedChange,
-                modifier = Modifier.testTag(tag),
+                modifier = modifier,
                 colors = SwitchDefaults.colors(checkedTrackColor = Primary)
             )
         }
@@ -241,7 +216,6 @@ private fun ScanModeCard(info: ScanModeInfo, onClick: () -> Unit) {
         modifier = Modifier
             .fillMaxWidth()
             .padding(vertical = 6.dp)
-            .testTag("scan_mode_${info.mode.name}")
             .clickable(onClick = onClick),
         shape = RoundedCornerShape(16.dp),
         colors = CardDefaults.cardColors(containerColor = CardBackground),
@@ -282,7 +256,7 @@ private fun LinkCheckSection(webViewModel: WebProtectionViewModel) {
         Spacer(Modifier.height(10.dp))
         Button(
             onClick = {
-                checkedUrl = url.trim()
+                if (url.isNotBlank()) checkedUrl = url.trim()
                 webViewModel.analyzeUrl(url)
             },
             enabled = !state.isLoading,
@@ -302,7 +276,7 @@ private fun LinkCheckSection(webViewModel: WebProtectionViewModel) {
                 state.error ?: "",
                 color = Danger,
                 fontSize = 14.sp,
-                modifier = Modifier.padding(top = 12.dp).testTag("link_error")
+                modifier = Modifier.padding(top = 12.dp)
             )
             else -> state.result?.let { result ->
                 val message = AlertExplanation.build(
@@ -319,7 +293,6 @@ private fun LinkCheckSection(webViewModel: WebProtectionViewModel) {
                         .fillMaxWidth()
                         .background(levelColor.copy(alpha = 0.12f), RoundedCornerShape(12.dp))
                         .padding(12.dp)
-                        .testTag("link_result")
                 ) {
                     Text(message.title, color = levelColor, fontWeight = FontWeight.Bold, fontSize = 16.sp)
                     Text(message.subject, color = TextWhite, fontSize = 13.sp)
@@ -390,7 +363,6 @@ private fun PrivacyCentreSection(permissionsViewModel: AppPermissionsViewModel) 
         title = "Alertes caméra et micro",
         description = "Vous prévient quand une autre application utilise la caméra ou le micro.",
         checked = sensorAlerts,
-        tag = "switch_sensor_alerts",
         onCheckedChange = permissionsViewModel::toggleSensorAlerts
     )
     SectionCard {
@@ -402,7 +374,7 @@ private fun PrivacyCentreSection(permissionsViewModel: AppPermissionsViewModel) 
         OutlinedButton(
             onClick = permissionsViewModel::restoreAllAlerts,
             enabled = trustedCount > 0,
-            modifier = Modifier.fillMaxWidth().padding(top = 8.dp).testTag("restore_alerts"),
+            modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
             shape = RoundedCornerShape(14.dp)
         ) {
             Text("Rétablir les alertes", color = Primary)

@@ -1,7 +1,7 @@
 /*
- * Shows the outcome of the last scan stored in the history: its status (safe when it found no
- * threat) and its summary through ScanStatusItem, then the button of BackToHomeItem, which calls
- * onDone. ScanResultRow draws one label and value line of the summary card.
+ * Shows the outcome of the last scan stored in the history, once it has loaded: its status (safe
+ * when it found no threat) and its summary through ScanStatusItem, then the button of
+ * BackToHomeItem, which calls onDone. ScanResultRow draws one label and value line of the summary card.
  */
 package com.example.guundi.feature.scanner
 
@@ -46,7 +46,8 @@ fun ScanResultScreen(
             .padding(horizontal = 24.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        ScanStatusItem(if (isSafe) BadgeSafe else Danger, isSafe, lastResult).Content()
+        // Drawn once the history has loaded, so a scan with threats never first reads as safe.
+        if (lastResult.value != null) ScanStatusItem(if (isSafe) BadgeSafe else Danger, isSafe, lastResult).Content()
         BackToHomeItem(onDone).Content()
     }
 }

@@ -27,7 +27,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -127,7 +126,7 @@ fun ScannerScreen(
         Spacer(Modifier.height(16.dp))
         // A copy, so the list the lambdas index stays fixed while the scanner keeps adding threats.
         val threats = state.detectedThreats.toList()
-        LazyColumn(modifier = Modifier.fillMaxWidth().weight(1f).testTag("scanner_threats")) {
+        LazyColumn(modifier = Modifier.fillMaxWidth().weight(1f)) {
             items(
                 count = threats.size,
                 key = ItemKeyLambda({ (it as DetectedThreat).filePath + "|" + it.fileName }, threats),

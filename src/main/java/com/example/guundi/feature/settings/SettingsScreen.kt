@@ -1,13 +1,12 @@
 /*
- * Renders the settings: a dark mode switch and a camera/microphone alerts switch, both read from
- * and written to SessionManager (the app's theme follows the stored dark mode), an entry to add
- * contacts and a back button. The switches only persist the choice; they move when the session's
- * flows emit the new value.
+ * Renders the settings: a dark mode switch read from and written to SessionManager (the app's
+ * theme follows the stored dark mode), an entry to add contacts and a back button. The switch only
+ * persists the choice; it moves when the session's flow emits the new value. The camera/microphone
+ * alerts are set in the privacy centre of the protection tab.
  */
 package com.example.guundi.feature.settings
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -18,10 +17,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material.icons.filled.DarkMode
 import androidx.compose.material.icons.filled.PersonAdd
-import androidx.compose.material.icons.filled.Videocam
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Switch
@@ -39,6 +36,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.guundi.core.data.local.manager.SessionManager
+import com.example.guundi.feature.profile.ProfileEntry
 import com.example.guundi.ui.theme.Background
 import com.example.guundi.ui.theme.Primary
 import com.example.guundi.ui.theme.SecondaryText
@@ -51,9 +49,8 @@ fun SettingsScreen(
     onAddContacts: () -> Unit,
     onBack: () -> Unit
 ) {
-    // Both settings read as on while absent, like the session's own defaults.
+    // Reads as on while absent, like the session's own default.
     val darkMode by sessionManager.darkMode.collectAsState(initial = true)
-    val sensorAlerts by sessionManager.isSensorAlertsEnabled.collectAsState(initial = null)
     val scope = rememberCoroutineScope()
 
     Column(modifier = Modifier.fillMaxSize().background(Background)) {
@@ -70,25 +67,8 @@ fun SettingsScreen(
             SettingSwitch(Icons.Filled.DarkMode, "Mode sombre", "Thème sombre de l'application", darkMode, "switch_dark_mode") {
                 scope.launch { sessionManager.setDarkMode(it) }
             }
-            SettingSwitch(
-                Icons.Filled.Videocam,
-                "Alertes caméra et micro",
-                "Être averti quand une autre application utilise la caméra ou le micro",
-                sensorAlerts ?: true,
-                "switch_sensor_alerts"
-            ) {
-                scope.launch { sessionManager.setSensorAlertsEnabled(it) }
-            }
             Spacer(Modifier.height(8.dp))
-            Row(
-                modifier = Modifier.fillMaxWidth().clickable(onClick = onAddContacts).padding(vertical = 14.dp),
-                horizontalArrangement = Arrangement.spacedBy(14.dp),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                Icon(Icons.Filled.PersonAdd, contentDescription = null, tint = Primary)
-                Text("Ajouter des contacts", color = TextWhite, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
-                Icon(Icons.Filled.ChevronRight, contentDescription = null, tint = SecondaryText)
-            }
+            ProfileEntry(Icons.Filled.PersonAdd, "Ajouter des contacts", onAddContacts)
         }
     }
 }
@@ -115,7 +95,7 @@ private fun SettingSwitch(
         Switch(
             checked = checked,
             onCheckedChange = onCheckedChange,
-            colors = SwitchDefaults.colors(checkedThumbColor = Primary),
+            colors = SwitchDefaults.colors(checkedTrackColor = Primary),
             modifier = Modifier.testTag(tag)
         )
     }

@@ -40,19 +40,12 @@ fun PermScanScreen(
         onPrimary = {
             when {
                 state.storageAccessGranted -> onNavigateToPhishing()
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> {
-                    val appPage = Intent(
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> context.startActivity(
+                    Intent(
                         Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                         Uri.parse("package:${context.packageName}")
                     ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    // Some devices have no per-app page; the general list is the fallback.
-                    runCatching { context.startActivity(appPage) }.onFailure {
-                        context.startActivity(
-                            Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION)
-                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        )
-                    }
-                }
+                )
                 else -> launcher.launch(Manifest.permission.READ_EXTERNAL_STORAGE)
             }
         },

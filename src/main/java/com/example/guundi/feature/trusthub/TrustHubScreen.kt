@@ -2,8 +2,10 @@
  * Renders the trust hub: one lazy list with the title, the loading, error and success banners, the
  * account card (sign-in entry for a visitor; organisation, validation state, publish form or the
  * reason it is missing for an enterprise; sign-out for any session), the kind tabs and the offers.
- * The hub is refreshed once with the stored account type; a tab only narrows the offers shown, and
- * tapping an offer hands its id to onOfferClick. Sign-out clears the session through logoutSession,
+ * The banners stand under the publish button when the form is shown, else at the top. The hub is
+ * refreshed once with the stored account type; a tab narrows the offers shown and gives its kind
+ * to a published offer (INFORMATION under "Toutes"), and tapping an offer hands its id to
+ * onOfferClick. Sign-out clears the session through logoutSession,
  * then leaves through onSignIn.
  */
 package com.example.guundi.feature.trusthub
@@ -24,6 +26,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -100,6 +103,16 @@ fun TrustHubScreen(
     val tabs = listOf(OfferTab("Toutes", null)) +
         state.offers.map { it.offer_kind }.distinct().map { OfferTab(it, it) }
     val shown = state.offers.filter { selectedKind.value == null || it.offer_kind == selectedKind.value }
+    val publishKind = selectedKind.value ?: "INFORMATION"
+    val canPublish = accountType == "ENTERPRISE" && state.isValidated
+    val banners: LazyListScope.() -> Unit = {
+        state.error?.let { error ->
+            item { Banner(error, Danger, viewModel::clearMessage) }
+        }
+        state.message?.let { message ->
+            item { Banner(message, BadgeSafe, viewModel::clearMessage) }
+        }
+    }
 
     LazyColumn(
         modifier = Modifier.fillMaxSize().background(Background).testTag("trusthub_list"),
@@ -125,12 +138,7 @@ fun TrustHubScreen(
                 }
             }
         }
-        state.error?.let { error ->
-            item { Banner(error, Danger, viewModel::clearMessage) }
-        }
-        state.message?.let { message ->
-            item { Banner(message, BadgeSafe, viewModel::clearMessage) }
-        }
+        if (!canPublish) banners()
 
         item {
             Card(
@@ -183,8 +191,9 @@ fun TrustHubScreen(
         }
 
         // The publish form: only a validated enterprise gets it.
-        if (accountType == "ENTERPRISE" && state.isValidated) {
+        if (canPublish) {
             item { Text("Nouvelle offre", color = TextWhite, fontSize = 18.sp, fontWeight = FontWeight.Bold) }
+            item { Text("Publiée sous le type : $publishKind (onglet choisi)", color = SecondaryText, fontSize = 14.sp) }
             item { with(PublishOfferTitleItem(title)) { Content() } }
             item { with(PublishOfferDescriptionItem(description)) { Content() } }
             item { with(PublishOfferCategoryItem(category)) { Content() } }
@@ -207,7 +216,7 @@ fun TrustHubScreen(
                                 contact_email = contact.value.takeIf { isEmail },
                                 contact_phone = contact.value.ifBlank { null }.takeIf { !isEmail },
                                 official_url = url.value.ifBlank { null },
-                                offer_kind = "INFORMATION"
+                                offer_kind = publishKind
                             )
                         )
                     },
@@ -219,6 +228,7 @@ fun TrustHubScreen(
                     Text("Publier cette offre", fontWeight = FontWeight.Bold)
                 }
             }
+            banners()
         }
 
         item {

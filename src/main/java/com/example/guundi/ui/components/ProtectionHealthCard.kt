@@ -47,11 +47,10 @@ import com.example.guundi.ui.theme.Warning
 fun ProtectionHealthCard(
     state: ProtectionPermissionState,
     onSetup: () -> Unit,
-    modifier: Modifier = Modifier,
 ) {
     val missing = state.missingLabels
     Card(
-        modifier = modifier.fillMaxWidth(),
+        modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(20.dp),
         colors = CardDefaults.cardColors(containerColor = CardBackground),
         border = BorderStroke(1.dp, if (missing.isEmpty()) BadgeSafe else Warning)

@@ -1,11 +1,12 @@
 /*
  * Job 9 (assistant chat) through the app against the backend replacement: a greeting is answered
  * without a verdict badge, a scam message opens the alert screen with its verdict and keeps the
- * verdict badge, the conversation is still there when the screen is opened again (Room), and the
+ * verdict badge in its level's colour, the conversation is still there when the screen is opened again (Room), and the
  * clear action empties it. With the backend stopped the error text shows and the message stays.
  */
 package com.example.guundi.feature.chat
 
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -17,9 +18,12 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.guundi.EmptySessionAndHistory
 import com.example.guundi.TestBackend
+import com.example.guundi.colorOf
+import com.example.guundi.core.util.AlertLevel
 import com.example.guundi.launchHome
 import com.example.guundi.stub.BackendStub
 import com.example.guundi.waitForText
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -68,6 +72,7 @@ class ChatTest {
         compose.waitForText("Accueil")
         openChat()
         listOf("Bonjour", scam, "CRITIQUE").forEach { compose.waitForText(it) }
+        assertEquals("the badge takes its level's colour", Color(AlertLevel.CRITICAL.color), compose.colorOf("CRITIQUE"))
         compose.onNodeWithText("Bonjour ! Envoyez-moi", substring = true).assertExists()
 
         compose.onNodeWithContentDescription("Effacer la conversation").performClick()

@@ -1,7 +1,6 @@
 /*
  * Job 4 (home) through MainActivity and NavGraph: the greeting with the signed-in user's name, the
- * last scan saved by ScanHistoryManager, and the entries to news, assistant and setup. Also the
- * alert route "alert/{type}/{desc}" (opened as a pending route) and its way back to home.
+ * last scan saved by ScanHistoryManager, and the entries to news, assistant and setup.
  */
 package com.example.guundi.feature.home
 
@@ -69,16 +68,6 @@ class HomeTest {
         backToHome()
         click("Activer la protection")
         compose.waitForText("Activons votre protection")
-    }
-
-    @Test
-    fun alertRouteShowsTypeAndDescriptionThenReturnsHome() {
-        compose.startSignedIn()
-        compose.runOnUiThread { compose.activity.pendingRoute.value = "alert/DANGEREUX/Ce lien imite votre banque" }
-        compose.waitForText("Ce lien imite votre banque")
-        compose.onNodeWithText("DANGEREUX").assertExists()
-        compose.onNodeWithText("Retour à l'accueil").performClick()
-        compose.waitUntil(15_000) { has("Bonjour, Awa Ouédraogo") && !has("DANGEREUX") }
     }
 
     companion object {

@@ -6,8 +6,6 @@
  */
 package com.example.guundi.feature.profile
 
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -16,12 +14,12 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.guundi.EmptySessionAndHistory
 import com.example.guundi.MainActivity
 import com.example.guundi.TestBackend
+import com.example.guundi.colorOf
 import com.example.guundi.startSignedIn
 import com.example.guundi.ui.theme.DarkTextColor
 import com.example.guundi.ui.theme.LightTextColor
@@ -52,13 +50,6 @@ class ProfileSettingsTest {
         compose.waitForText("DÉCONNEXION")
     }
 
-    /** The colour the theme gave the text [text] (white in dark mode, LightTextColor in light mode). */
-    private fun colorOf(text: String): Color {
-        val layouts = mutableListOf<TextLayoutResult>()
-        compose.onNodeWithText(text).fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
-        return layouts.first().layoutInput.style.color
-    }
-
     @Test
     fun profileShowsTheSessionAndEachEntryOpensItsScreenAndBackReturns() {
         openProfile()
@@ -85,17 +76,17 @@ class ProfileSettingsTest {
         openProfile()
         compose.onNodeWithText("Réglages").performScrollTo().performClick()
         compose.waitForText("Paramètres")
-        assertEquals(DarkTextColor, colorOf("Paramètres"))
+        assertEquals(DarkTextColor, compose.colorOf("Paramètres"))
 
         compose.onNodeWithTag("switch_dark_mode").performClick()
-        compose.waitUntil(15_000) { colorOf("Paramètres") == LightTextColor }
+        compose.waitUntil(15_000) { compose.colorOf("Paramètres") == LightTextColor }
         compose.onNodeWithTag("switch_dark_mode").assertIsOff()
         runBlocking { assertEquals(false, compose.activity.sessionManager.darkMode.first()) }
 
         compose.activityRule.scenario.close()
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.waitForText("Bonjour, Awa Ouédraogo")
-            compose.waitUntil(15_000) { colorOf("Bonjour, Awa Ouédraogo") == LightTextColor }
+            compose.waitUntil(15_000) { compose.colorOf("Bonjour, Awa Ouédraogo") == LightTextColor }
         }
     }
 

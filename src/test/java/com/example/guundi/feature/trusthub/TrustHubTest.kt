@@ -1,8 +1,8 @@
 /*
  * Job 11 (trust hub): a visitor sees the backend replacement's offers, narrows them by kind, opens
  * one's details, gets the 404 text for an unknown id and is led to sign-in; a pending enterprise
- * can't publish and is told why, and once validated publishes an offer that joins the list with the
- * success banner, then signs out.
+ * can't publish and is told why, and once validated publishes an offer under the chosen tab's kind
+ * that joins that tab's list with the success banner, then signs out.
  */
 package com.example.guundi.feature.trusthub
 
@@ -90,6 +90,10 @@ class TrustHubTest {
         TestBackend.stub.validateEnterprise(email)
         compose.runOnUiThread { nav.navigate(Screen.TrustHub.route) { popUpTo(Screen.TrustHub.route) { inclusive = true } } }
         compose.waitForText("Organisation validée")
+        compose.onNodeWithText("Publiée sous le type : INFORMATION (onglet choisi)").assertExists()
+        scrollTo("EMPLOI")
+        compose.onNodeWithText("EMPLOI").performClick()
+        compose.onNodeWithText("Publiée sous le type : EMPLOI (onglet choisi)").assertExists()
         mapOf(
             "제목" to "Stage en cybersécurité", "설명" to "Six mois au sein de notre équipe de réponse aux incidents.",
             "카테고리" to "Stage", "레벨 (LV1/LV2/LV3)" to "LV2", "연락 방법 (최소 1개)" to "rh@cyberfaso.example",
@@ -100,6 +104,7 @@ class TrustHubTest {
         scrollTo("Publier cette offre")
         compose.onNodeWithText("Publier cette offre").performClick()
         compose.waitForText("Votre offre est maintenant publiée dans le Hub.")
+        // Shown under the EMPLOI tab, which is still chosen.
         scrollTo(hasText("Stage en cybersécurité") and !hasSetTextAction())
 
         scrollTo("Se déconnecter")

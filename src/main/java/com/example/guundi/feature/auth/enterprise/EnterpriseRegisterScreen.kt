@@ -86,15 +86,13 @@ fun EnterpriseRegisterScreen(
         }
         AuthErrorText(error)
         AuthButton("ENVOYER MA DEMANDE", enabled = !submitting) {
-            if (!submitting) {
-                submitting = true
-                error = null
-                scope.launch {
-                    model.registerEnterprise(orgName, email, phone, password)
-                        .onSuccess { onNavigateToStatus() }
-                        .onFailure { error = publicAuthErrorMessage(it) }
-                    submitting = false
-                }
+            submitting = true
+            error = null
+            scope.launch {
+                model.registerEnterprise(orgName, email, phone, password)
+                    .onSuccess { onNavigateToStatus() }
+                    .onFailure { error = publicAuthErrorMessage(it) }
+                submitting = false
             }
         }
     }

@@ -10,6 +10,7 @@ package com.example.guundi.core.data.repository
 import android.app.Application
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
@@ -69,6 +70,10 @@ class UrlAnalysisRepositoryTest {
             openProtectionTab(compose)
             checkLink(DemoPhishingCatalog.PRIMARY_DEMO_URL, "Source : liste locale des liens dangereux")
             checkLink(unknown, "Source : serveur GUUNDI")
+            // A blank entry is not analysed and leaves the last result's site in place.
+            compose.onNodeWithTag("link_input").performScrollTo().performTextReplacement("")
+            compose.onNodeWithTag("link_check").performScrollTo().performClick()
+            compose.onNodeWithText("boutique-promo.example").assertExists()
             checkLink(unknown, "Source : résultat récent en mémoire")
 
             // The cached answer expires (written through the DAO on the app's database file), then the

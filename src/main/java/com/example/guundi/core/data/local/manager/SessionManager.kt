@@ -1,10 +1,10 @@
 /*
  * Keeps the user's session (account type, validation flag, display name, access and refresh
- * tokens, last sync time) and several on/off settings in the Preferences DataStore reached through
- * context.sessionDataStore. Each key is exposed as its own Flow of a nullable value, and every
- * setter writes inside a single edit transaction. The blocking variants wrap the suspend calls in
- * runBlocking for callers that cannot suspend. clear() wipes every key except the dark mode
- * setting.
+ * tokens, last sync time) and the on/off settings in one Preferences DataStore, each key exposed as
+ * a Flow. darkMode, shieldEnabled and webProtectionEnabled default to true when absent; the
+ * nullable is* flows leave the default to the collector. Setters write in one edit each, the
+ * blocking variants wrap them in runBlocking, clearSession wipes every key and clear() every key
+ * but dark mode.
  */
 package com.example.guundi.core.data.local.manager
 
