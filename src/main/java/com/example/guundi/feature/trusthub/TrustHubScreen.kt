@@ -5,8 +5,7 @@
  * The banners stand under the publish button when the form is shown, else at the top. The hub is
  * refreshed once with the stored account type; a tab narrows the offers shown and gives its kind
  * to a published offer (INFORMATION under "Toutes"), and tapping an offer hands its id to
- * onOfferClick. Sign-out clears the session through logoutSession,
- * then leaves through onSignIn.
+ * onOfferClick. Sign-out clears the session through logoutSession, then leaves through onSignIn.
  */
 package com.example.guundi.feature.trusthub
 
@@ -193,7 +192,7 @@ fun TrustHubScreen(
         // The publish form: only a validated enterprise gets it.
         if (canPublish) {
             item { Text("Nouvelle offre", color = TextWhite, fontSize = 18.sp, fontWeight = FontWeight.Bold) }
-            item { Text("Publiée sous le type : $publishKind (onglet choisi)", color = SecondaryText, fontSize = 14.sp) }
+            item { Text("Type de l'offre : $publishKind (onglet choisi ci-dessous)", color = SecondaryText, fontSize = 14.sp) }
             item { with(PublishOfferTitleItem(title)) { Content() } }
             item { with(PublishOfferDescriptionItem(description)) { Content() } }
             item { with(PublishOfferCategoryItem(category)) { Content() } }

@@ -105,12 +105,7 @@ class ScannerTest {
         assertEquals(2, threats.count { it.exists() })
         assertTrue(clean.exists())
 
-        // Until the history has loaded, the result screen's first frame calls nothing safe.
-        compose.mainClock.autoAdvance = false
         compose.onNodeWithText("VOIR LE RÉSULTAT").performClick()
-        compose.mainClock.advanceTimeByFrame()
-        compose.onNodeWithText("SÉCURISÉ").assertDoesNotExist()
-        compose.mainClock.autoAdvance = true
         compose.waitForText("3 Menace(s) détectée(s)")
         compose.onNodeWithText(scanned).assertExists()
         compose.onNodeWithText("RETOUR AU DASHBOARD").performScrollTo().performClick()

@@ -90,10 +90,10 @@ class TrustHubTest {
         TestBackend.stub.validateEnterprise(email)
         compose.runOnUiThread { nav.navigate(Screen.TrustHub.route) { popUpTo(Screen.TrustHub.route) { inclusive = true } } }
         compose.waitForText("Organisation validée")
-        compose.onNodeWithText("Publiée sous le type : INFORMATION (onglet choisi)").assertExists()
+        compose.onNodeWithText("Type de l'offre : INFORMATION (onglet choisi ci-dessous)").assertExists()
         scrollTo("EMPLOI")
         compose.onNodeWithText("EMPLOI").performClick()
-        compose.onNodeWithText("Publiée sous le type : EMPLOI (onglet choisi)").assertExists()
+        compose.onNodeWithText("Type de l'offre : EMPLOI (onglet choisi ci-dessous)").assertExists()
         mapOf(
             "제목" to "Stage en cybersécurité", "설명" to "Six mois au sein de notre équipe de réponse aux incidents.",
             "카테고리" to "Stage", "레벨 (LV1/LV2/LV3)" to "LV2", "연락 방법 (최소 1개)" to "rh@cyberfaso.example",
