@@ -159,7 +159,7 @@ private fun DangerousLinkCard(result: ScanResult) {
     }
 }
 
-/** The bordered card of the history, home and protection screens. */
+/** The bordered card of the history, home, profile and protection screens. */
 @Composable
 internal fun BorderedCard(modifier: Modifier = Modifier, content: @Composable () -> Unit) {
     Card(

@@ -6,7 +6,6 @@
  */
 package com.example.guundi.feature.home
 
-import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -18,15 +17,12 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Chat
 import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material.icons.filled.Newspaper
 import androidx.compose.material.icons.filled.Shield
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -42,8 +38,6 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.example.guundi.feature.history.BorderedCard
 import com.example.guundi.feature.history.FileScanCard
 import com.example.guundi.ui.theme.Background
-import com.example.guundi.ui.theme.CardBackground
-import com.example.guundi.ui.theme.DividerColor
 import com.example.guundi.ui.theme.Primary
 import com.example.guundi.ui.theme.SecondaryText
 import com.example.guundi.ui.theme.TextWhite
@@ -98,14 +92,8 @@ fun HomeScreen(
 
 @Composable
 private fun HomeEntry(icon: ImageVector, title: String, subtitle: String, onClick: () -> Unit) {
-    Card(
-        modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp).clickable(onClick = onClick),
-        shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = CardBackground),
-        border = BorderStroke(1.dp, DividerColor)
-    ) {
+    BorderedCard(Modifier.padding(vertical = 6.dp).clickable(onClick = onClick)) {
         Row(
-            Modifier.padding(16.dp),
             horizontalArrangement = Arrangement.spacedBy(14.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {

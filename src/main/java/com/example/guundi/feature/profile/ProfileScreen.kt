@@ -6,7 +6,6 @@
  */
 package com.example.guundi.feature.profile
 
-import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -33,8 +32,6 @@ import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -49,11 +46,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.guundi.core.data.local.manager.SessionManager
+import com.example.guundi.feature.history.BorderedCard
 import com.example.guundi.feature.trusthub.logoutSession
 import com.example.guundi.ui.theme.Background
-import com.example.guundi.ui.theme.CardBackground
 import com.example.guundi.ui.theme.Danger
-import com.example.guundi.ui.theme.DividerColor
 import com.example.guundi.ui.theme.Primary
 import com.example.guundi.ui.theme.SecondaryText
 import com.example.guundi.ui.theme.TextWhite
@@ -87,13 +83,8 @@ fun ProfileScreen(
         }
         Spacer(Modifier.height(24.dp))
 
-        Card(
-            modifier = Modifier.fillMaxWidth(),
-            shape = RoundedCornerShape(16.dp),
-            colors = CardDefaults.cardColors(containerColor = CardBackground),
-            border = BorderStroke(1.dp, DividerColor)
-        ) {
-            Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+        BorderedCard {
+            Row(verticalAlignment = Alignment.CenterVertically) {
                 Box(
                     Modifier.size(56.dp).background(Primary, CircleShape),
                     contentAlignment = Alignment.Center

@@ -9,7 +9,6 @@
  */
 package com.example.guundi.feature.protection
 
-import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -34,8 +33,6 @@ import androidx.compose.material.icons.filled.Shield
 import androidx.compose.material.icons.filled.Sms
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedButton
@@ -69,9 +66,7 @@ import com.example.guundi.feature.scanner.ObserverDisposable
 import com.example.guundi.feature.setup.rememberGrantsOnResume
 import com.example.guundi.ui.components.ProtectionHealthCard
 import com.example.guundi.ui.theme.Background
-import com.example.guundi.ui.theme.CardBackground
 import com.example.guundi.ui.theme.Danger
-import com.example.guundi.ui.theme.DividerColor
 import com.example.guundi.ui.theme.Primary
 import com.example.guundi.ui.theme.SecondaryText
 import com.example.guundi.ui.theme.TextWhite
@@ -212,16 +207,8 @@ private fun ProtectionSwitch(
 
 @Composable
 private fun ScanModeCard(info: ScanModeInfo, onClick: () -> Unit) {
-    Card(
-        modifier = Modifier
-            .fillMaxWidth()
-            .padding(vertical = 6.dp)
-            .clickable(onClick = onClick),
-        shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = CardBackground),
-        border = BorderStroke(1.dp, DividerColor)
-    ) {
-        Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+    BorderedCard(Modifier.padding(vertical = 6.dp).clickable(onClick = onClick)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
             Icon(info.icon, contentDescription = null, tint = Primary, modifier = Modifier.size(32.dp))
             Column(Modifier.weight(1f).padding(horizontal = 12.dp)) {
                 Text(info.label, color = TextWhite, fontWeight = FontWeight.Bold, fontSize = 16.sp)

@@ -1,7 +1,8 @@
 /*
  * Shows the outcome of the last scan stored in the history, once it has loaded: its status (safe
  * when it found no threat) and its summary through ScanStatusItem, then the button of
- * BackToHomeItem, which calls onDone. ScanResultRow draws one label and value line of the summary card.
+ * BackToHomeItem, which calls onDone. ScanResultRow draws one label and value line of the summary
+ * card.
  */
 package com.example.guundi.feature.scanner
 
