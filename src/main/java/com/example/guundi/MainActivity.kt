@@ -29,6 +29,7 @@ import com.example.guundi.core.data.local.manager.SessionManager
 import com.example.guundi.core.navigation.BottomBarScreen
 import com.example.guundi.core.update.AppUpdateViewModel
 import com.example.guundi.core.update.UpdateEvent
+import com.example.guundi.core.update.installedVersionCode
 import com.example.guundi.ui.theme.GuundiTheme
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -144,8 +145,8 @@ internal fun AppUpdateDialog(
         // Emitting nothing here means no dialog is on screen for these two states.
         UpdateUiState.Checking, UpdateUiState.UpToDate -> Unit
         is UpdateUiState.Available -> {
-            // 16 is the installed version code; older than the minimum supported one forces the update.
-            val required = state.release.mandatory || 16 < state.release.minimum_supported_version_code
+            // An installed version code older than the minimum supported one forces the update.
+            val required = state.release.mandatory || LocalContext.current.installedVersionCode() < state.release.minimum_supported_version_code
             AlertDialog(
                 onDismissRequest = { if (!required && !state.downloading) onDismiss() },
                 title = { Text("Mise à jour GUUNDI ${state.release.version_name}") },

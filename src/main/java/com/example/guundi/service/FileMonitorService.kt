@@ -111,17 +111,18 @@ class FileMonitorService : Hilt_FileMonitorService() {
             if (dir.exists()) {
                 try {
                     val observer = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        // The CREATE mask catches files written in place, and the MOVED_TO mask
-                        // catches files renamed or moved into the folder. Events come only from
-                        // direct children, not from subfolders.
-                        object : FileObserver(dir, FileObserver.CREATE or FileObserver.MOVED_TO) {
+                        // The CREATE mask catches files written in place, CLOSE_WRITE scans them
+                        // again once their writer has finished, and the MOVED_TO mask catches
+                        // files renamed or moved into the folder. Events come only from direct
+                        // children, not from subfolders.
+                        object : FileObserver(dir, FileObserver.CREATE or FileObserver.CLOSE_WRITE or FileObserver.MOVED_TO) {
                             override fun onEvent(event: Int, fileName: String?) {
                                 fileName?.let { handleNewFile(path, it) }
                             }
                         }
                     } else {
                         @Suppress("DEPRECATION")
-                        object : FileObserver(path, FileObserver.CREATE or FileObserver.MOVED_TO) {
+                        object : FileObserver(path, FileObserver.CREATE or FileObserver.CLOSE_WRITE or FileObserver.MOVED_TO) {
                             override fun onEvent(event: Int, fileName: String?) {
                                 fileName?.let { handleNewFile(path, it) }
                             }

@@ -55,6 +55,7 @@ class WebProtectionService : Hilt_WebProtectionService() {
     // Évite les analyses concurrentes d'une même URL pendant les événements en rafale d'Android.
     private val analysesInProgress = ConcurrentHashMap.newKeySet<String>()
 
+    @Volatile
     private var lastObservedUrl = ""
     private var lastObservedAt = 0L
 
@@ -337,6 +338,8 @@ class WebProtectionService : Hilt_WebProtectionService() {
         sensorUsageMonitor.stop()
         job.cancel()
         overlayManager.hideOverlay()
+        // The "protection active" notification no longer holds once the service is gone.
+        getSystemService(NotificationManager::class.java)?.cancel(ACTIVE_NOTIFICATION_ID)
     }
 
     private fun safeRootWindowPackage(): String? =

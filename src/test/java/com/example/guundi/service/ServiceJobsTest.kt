@@ -192,6 +192,11 @@ class ServiceJobsTest {
         cameraTakenBy("com.example.visio")
         assertFalse(service.overlayManager.isModalVisible())
         assertTrue(notificationTitles().none { it == "SnapCam" || it == "Visio" })
+
+        // The connected service's "protection active" notification ends with the service.
+        assertTrue("Guũndi protège votre navigateur" in notificationTitles())
+        service.onDestroy()
+        assertFalse("Guũndi protège votre navigateur" in notificationTitles())
     }
 
     companion object {

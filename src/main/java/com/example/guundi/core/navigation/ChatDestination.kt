@@ -4,6 +4,7 @@
  */
 package com.example.guundi.core.navigation
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -20,7 +21,9 @@ internal class ChatDestination(private val navController: NavHostController) {
                 navController.popBackStack()
             },
             onAlert = { type, desc ->
-                navController.navigate("alert/$type/$desc")
+                // Each argument is encoded so that a slash, question mark, hash or percent sign in it
+                // (a quoted link) stays inside its path segment; navigation decodes it again.
+                navController.navigate("alert/${Uri.encode(type)}/${Uri.encode(desc)}")
             }
         )
     }

@@ -16,6 +16,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import androidx.core.content.FileProvider
+import androidx.core.content.pm.PackageInfoCompat
 import com.example.guundi.data.remote.GuundiApi
 import com.example.guundi.data.remote.MobileReleaseDto
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -25,6 +26,10 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+
+/** The version code of the installed build, read at each call so that it follows updates. */
+internal fun Context.installedVersionCode(): Long =
+    PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(packageName, 0))
 
 @Singleton
 class AppUpdateManager @Inject constructor(
@@ -37,10 +42,9 @@ class AppUpdateManager @Inject constructor(
      */
     private var verifiedApk: File? = null
 
-    // 16 is the version code of the installed build.
     suspend fun check(): MobileReleaseDto? = withContext(Dispatchers.IO) {
         api.getLatestMobileRelease()
-            .takeIf { it.version_code > 16 }
+            .takeIf { it.version_code > context.installedVersionCode() }
     }
 
     /**
@@ -49,7 +53,7 @@ class AppUpdateManager @Inject constructor(
      */
     suspend fun downloadAndVerify(release: MobileReleaseDto): InstallAction =
         withContext(Dispatchers.IO) {
-            require(release.version_code > 16) {
+            require(release.version_code > context.installedVersionCode()) {
                 "Cette version est déjà installée."
             }
             require(release.size_bytes in 1..MAX_APK_SIZE_BYTES) {

@@ -101,7 +101,9 @@ private fun InformationScaffold(title: String, onBack: () -> Unit, content: @Com
 @Composable
 private fun ContactButton(icon: ImageVector, title: String, value: String, onClick: () -> Unit) {
     // The Button's content slot is a row, so the icon and the text column sit side by side.
-    Button(onClick = onClick, modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp), shape = RoundedCornerShape(14.dp), colors = ButtonDefaults.buttonColors(containerColor = CardBackground)) {
+    // runCatching keeps a device with no mail or dialer app (ActivityNotFoundException) from
+    // crashing the app; the address or number stays shown on the button.
+    Button(onClick = { runCatching(onClick) }, modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp), shape = RoundedCornerShape(14.dp), colors = ButtonDefaults.buttonColors(containerColor = CardBackground)) {
         // The icon has no content description because the title text beside it already names the
         // action for accessibility services.
         Icon(icon, contentDescription = null, tint = Primary)

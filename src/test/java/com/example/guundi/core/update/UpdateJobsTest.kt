@@ -110,6 +110,12 @@ class UpdateJobsTest {
         serve(ByteArray(10))
         assertEquals(ListenableWorker.Result.success(), runWorker<AppUpdateCheckWorker>())
         assertEquals(listOf("Mise à jour GUUNDI disponible"), notificationTitles())
+
+        // Once that release is installed, it is no longer offered.
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 17
+        app.getSystemService(NotificationManager::class.java)!!.cancelAll()
+        runWorker<AppUpdateCheckWorker>()
+        assertEquals(emptyList<String>(), notificationTitles())
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Job 9 (assistant chat) through the app against the backend replacement: a greeting is answered
- * without a verdict badge, a scam message opens the alert screen with its verdict and keeps the
- * verdict badge in its level's colour, the conversation is still there when the screen is opened again (Room), and the
+ * without a verdict badge, a scam message opens the alert screen with its verdict and its whole
+ * description (the quoted link's slashes and question mark included) and keeps the verdict badge in its level's colour, the conversation is still there when the screen is opened again (Room), and the
  * clear action empties it. With the backend stopped the error text shows and the message stays.
  */
 package com.example.guundi.feature.chat
@@ -40,7 +40,7 @@ class ChatTest {
     @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
-    private val scam = "Vous avez gagné, envoyez votre code sur http://bit.ly/x"
+    private val scam = "Vous avez gagné, envoyez votre code sur http://bit.ly/x?ref=sms"
 
     private fun openChat() {
         compose.onNodeWithText("Assistant GUUNDI").performScrollTo().performClick()
@@ -67,6 +67,7 @@ class ChatTest {
         compose.waitForText("Retour à l'accueil")
         compose.onNodeWithText("CRITIQUE").assertExists()
         compose.onNodeWithText("Ce message présente des signes d'arnaque", substring = true).assertExists()
+        compose.onNodeWithText("(http://bit.ly/x?ref=sms) et ne communiquez aucun code.", substring = true).assertExists()
 
         compose.onNodeWithText("Retour à l'accueil").performClick()
         compose.waitForText("Accueil")

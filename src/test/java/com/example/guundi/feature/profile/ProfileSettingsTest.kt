@@ -1,7 +1,8 @@
 /*
  * Job 12 through MainActivity and NavGraph: the profile shows the session's name and account type,
  * each of its entries (settings, news, privacy, help, about) opens its screen and back returns to
- * the profile; the settings' dark mode switch turns the running app light and stays so after a
+ * the profile, and the help screen's contact buttons do no harm on a device without a mail or
+ * dialer app; the settings' dark mode switch turns the running app light and stays so after a
  * relaunch.
  */
 package com.example.guundi.feature.profile
@@ -31,6 +32,7 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
@@ -64,6 +66,12 @@ class ProfileSettingsTest {
         ).forEach { (entry, title) ->
             compose.onNodeWithText(entry).performScrollTo().performClick()
             compose.waitForText(title)
+            // On a device with no mail or dialer app, the contact buttons leave the help screen open.
+            if (entry == "Aide") {
+                shadowOf(compose.activity.application).checkActivities(true)
+                listOf("Écrire par e-mail", "Appeler le premier numéro").forEach { compose.onNodeWithText(it).performClick() }
+                compose.onNodeWithText(title).assertExists()
+            }
             if (entry == "Actualités") compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
             else compose.onNodeWithContentDescription("Retour").performClick()
             compose.waitUntil(15_000) { has("Compte particulier") && !has(title) }

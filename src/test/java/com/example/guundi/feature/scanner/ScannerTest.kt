@@ -42,7 +42,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.last
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -157,7 +157,9 @@ class ScannerTest {
         }
         val scanner = FileScanner(db.getMalwareDao(), apkAnalyzer = ApkAnalyzer(app))
 
-        val last = scanner.scan(ScanMode.QUICK).last()
+        val progress = scanner.scan(ScanMode.QUICK).toList()
+        assertTrue("each emission keeps its own threats", progress.all { it.detectedThreats.size == it.threatsFound })
+        val last = progress.last()
         assertTrue(last.isFinished)
         assertEquals(7, last.scannedCount)
         assertEquals(

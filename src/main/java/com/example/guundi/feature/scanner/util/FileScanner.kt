@@ -122,9 +122,10 @@ class FileScanner(
 
         /**
          * With no files to inspect, the bar jumps straight to 0.9, because only the closing
-         * emissions remain.
+         * emissions remain. Until the last one, each emission carries a copy of the threats, since
+         * this IO scan keeps adding to the list while a collector on another thread reads it.
          */
-        emit(ScanProgress("${filesToScan.size} fichier(s) accessible(s) trouvé(s)", if (filesToScan.isEmpty()) 0.9f else (totalApps.toFloat() / totalFiles).coerceAtMost(0.9f), totalApps, detectedThreats.size, detectedThreats))
+        emit(ScanProgress("${filesToScan.size} fichier(s) accessible(s) trouvé(s)", if (filesToScan.isEmpty()) 0.9f else (totalApps.toFloat() / totalFiles).coerceAtMost(0.9f), totalApps, detectedThreats.size, detectedThreats.toList()))
 
         // FASE 3: Scan des fichiers
         for ((index, file) in filesToScan.withIndex()) {
@@ -150,7 +151,7 @@ class FileScanner(
                     progress = (filesScanned.toFloat() / totalFiles).coerceIn(0f, 0.99f),
                     scannedCount = filesScanned,
                     threatsFound = detectedThreats.size,
-                    detectedThreats = detectedThreats
+                    detectedThreats = detectedThreats.toList()
                 ))
             }
         }
@@ -165,7 +166,7 @@ class FileScanner(
                 progress = 0.99f,
                 scannedCount = filesScanned,
                 threatsFound = detectedThreats.size,
-                detectedThreats = detectedThreats
+                detectedThreats = detectedThreats.toList()
             ))
             detectedThreats.addAll(confirmHashesWithServer(pendingServerChecks))
         }
@@ -291,22 +292,20 @@ class FileScanner(
     private fun scanInsideZip(file: File): Boolean {
         // Each non-directory entry is searched only for the EICAR marker, and nested archives are
         // not opened. Any read or format exception counts as clean.
+        // use closes the stream on every exit, the exceptions included.
         return try {
-            val zipInput = ZipInputStream(FileInputStream(file))
-            var entry = zipInput.nextEntry
-            while (entry != null) {
-                if (!entry.isDirectory) {
-                    // Reads from the ZipInputStream stop at the end of the current entry, so each
-                    // entry is searched separately.
-                    if (streamContainsMarker(zipInput)) {
-                        zipInput.close()
-                        return true
+            ZipInputStream(FileInputStream(file)).use { zipInput ->
+                var entry = zipInput.nextEntry
+                while (entry != null) {
+                    if (!entry.isDirectory) {
+                        // Reads from the ZipInputStream stop at the end of the current entry, so
+                        // each entry is searched separately.
+                        if (streamContainsMarker(zipInput)) return true
                     }
+                    entry = zipInput.nextEntry
                 }
-                entry = zipInput.nextEntry
+                false
             }
-            zipInput.close()
-            false
         } catch (e: Exception) {
             false
         }

@@ -508,10 +508,14 @@ public final class BackendStub {
         String message = text(request, "message");
         if (message.isEmpty()) throw new ApiError(422, "Message vide.");
         List<String> signals = new ArrayList<>();
+        List<String> judged = new ArrayList<>();
         Matcher links = URL_IN_TEXT.matcher(message);
         while (links.find()) {
             URI uri = parseUrl(links.group());
-            if (uri != null) signals.addAll(urlSignals(uri, links.group()));
+            if (uri != null) {
+                signals.addAll(urlSignals(uri, links.group()));
+                judged.add(links.group());
+            }
         }
         signals.addAll(textSignals(message));
         int score = score(signals);
@@ -524,7 +528,8 @@ public final class BackendStub {
                     : "Je ne vois pas de signe évident d'arnaque dans ce message. Ne donnez tout de même jamais votre code secret.";
         } else {
             explication = (score >= 50 ? "Ce message présente des signes d'arnaque : " : "Ce message contient des éléments douteux : ")
-                    + String.join(" ; ", reasons) + ". Ne cliquez sur aucun lien et ne communiquez aucun code.";
+                    + String.join(" ; ", reasons) + ". Ne cliquez sur aucun lien"
+                    + (judged.isEmpty() ? "" : " (" + String.join(", ", judged) + ")") + " et ne communiquez aucun code.";
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("verdict", verdict(score));
