@@ -15,6 +15,7 @@ import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.StartOffset
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.rememberInfiniteTransition
@@ -158,8 +159,8 @@ private val SIGNAUX: List<Triple<Int, Int, Int>> = NOEUDS.indices
             .minBy { j -> hypot(NOEUDS[j].x - NOEUDS[i].x, NOEUDS[j].y - NOEUDS[i].y) }
         // The nearest neighbour is measured on rest positions in normalised units, before drift
         // and before scaling to the canvas. Indices 0, 3, …, 24 give nine connections, and minBy
-        // always has 25 candidates to choose from.
-        Triple(i, plusProche, 1 + i % 3)
+        // always has 25 candidates to choose from. The rank cycles 1, 2, 3 over the connections.
+        Triple(i, plusProche, 1 + (i / 3) % 3)
     }
     .toList()
 
@@ -793,24 +794,27 @@ fun LoadingDots(couleur: Color = Primary) {
         label = "dot1"
     )
 
-    // The second dot's tween carries a 200 ms delay, which staggers it behind the first.
+    // The second dot starts 200 ms late, once, which staggers it behind the first; a tween delay
+    // would recur at every iteration and lengthen its period.
     val dotOpacity2 by transition.animateFloat(
         initialValue = 0.2f,
         targetValue = 1f,
         animationSpec = infiniteRepeatable(
-            animation = tween(600, delayMillis = 200),
-            repeatMode = RepeatMode.Reverse
+            animation = tween(600),
+            repeatMode = RepeatMode.Reverse,
+            initialStartOffset = StartOffset(200)
         ),
         label = "dot2"
     )
 
-    // A 400 ms delay puts the third dot last in the wave.
+    // A 400 ms start offset puts the third dot last in the wave.
     val dotOpacity3 by transition.animateFloat(
         initialValue = 0.2f,
         targetValue = 1f,
         animationSpec = infiniteRepeatable(
-            animation = tween(600, delayMillis = 400),
-            repeatMode = RepeatMode.Reverse
+            animation = tween(600),
+            repeatMode = RepeatMode.Reverse,
+            initialStartOffset = StartOffset(400)
         ),
         label = "dot3"
     )

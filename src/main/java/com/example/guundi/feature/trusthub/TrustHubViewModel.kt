@@ -91,9 +91,7 @@ class TrustHubViewModel @Inject constructor(
                     message = "Votre offre est maintenant publiée dans le Hub."
                 )
             } catch (exception: Throwable) {
-                // A 403 on publish leaves no error message
-                val message = if (exception is HttpException && exception.code() == 403) null else messageFor(exception)
-                _state.value = _state.value.copy(isLoading = false, error = message)
+                _state.value = _state.value.copy(isLoading = false, error = messageFor(exception))
             }
         }
     }
