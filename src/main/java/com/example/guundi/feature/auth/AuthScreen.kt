@@ -83,8 +83,8 @@ fun AuthScreen(
     val context = LocalContext.current
     val submitting = remember { mutableStateOf(false) }
     val authError = remember { mutableStateOf<String?>(null) }
-    val login = remember(scope, model, onNavigateToSetup) { AuthScreenLambda19(scope, model, submitting, onNavigateToSetup, authError) }
-    val register = remember(scope, model, onNavigateToSetup) { AuthScreenLambda23(scope, model, submitting, onNavigateToSetup, authError) }
+    val login = remember(scope, model, onNavigateToSetup) { PublicLoginAction(scope, model, submitting, onNavigateToSetup, authError) }
+    val register = remember(scope, model, onNavigateToSetup) { PublicRegistrationAction(scope, model, submitting, onNavigateToSetup, authError) }
     // Changing step drops the previous form's error.
     val goTo: (AuthStep) -> Unit = { authError.value = null; step = it }
     val previous = when (step) {
@@ -165,7 +165,7 @@ fun AuthScreen(
 }
 
 /** Launches one email login; submitLogin skips it while another is in flight. */
-internal fun authLambda19(
+internal fun launchPublicLogin(
     scope: CoroutineScope,
     model: AuthViewModel,
     submitting: MutableState<Boolean>,
@@ -180,7 +180,7 @@ internal fun authLambda19(
 }
 
 /** Launches one public registration; submitRegistration skips it while another is in flight. */
-internal fun authLambda23(
+internal fun launchPublicRegistration(
     scope: CoroutineScope,
     model: AuthViewModel,
     submitting: MutableState<Boolean>,

@@ -1,5 +1,5 @@
 /*
- * Registers a public account from name, email and password, then calls the login success callback.
+ * Registers a public account from name, email and password, then calls the success callback.
  */
 package com.example.guundi.feature.auth
 
@@ -13,7 +13,7 @@ internal suspend inline fun submitRegistration(
     password: String,
     submitting: Boolean,
     onSubmittingChange: (Boolean) -> Unit,
-    onLoginSuccess: () -> Unit,
+    onSuccess: () -> Unit,
     authError: MutableState<String?>,
 ) {
     // The same re-entry guard, finally reset and error mapping are used as for the email login, so
@@ -22,7 +22,7 @@ internal suspend inline fun submitRegistration(
     onSubmittingChange(true)
     try {
         val result = model.registerPublic(firstName, lastName, email, password)
-        if (result.isSuccess) onLoginSuccess()
+        if (result.isSuccess) onSuccess()
         result.exceptionOrNull()?.let { authError.value = publicAuthErrorMessage(it) }
     } finally {
         onSubmittingChange(false)

@@ -7,12 +7,12 @@ package com.example.guundi.feature.auth
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-internal class AuthScreenLambda19(
+internal class PublicLoginAction(
     private val scope: CoroutineScope,
     private val model: AuthViewModel,
     private val submitting: MutableState<Boolean>,
     private val onLoginSuccess: () -> Unit,
     private val authError: MutableState<String?>,
 ) : (String, String) -> Unit {
-    override fun invoke(email: String, password: String) = authLambda19(scope, model, submitting, onLoginSuccess, authError, email, password)
+    override fun invoke(email: String, password: String) = launchPublicLogin(scope, model, submitting, onLoginSuccess, authError, email, password)
 }
