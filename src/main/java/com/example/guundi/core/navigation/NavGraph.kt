@@ -81,8 +81,8 @@ fun NavGraph(
             arguments = listOf(navArgument("mode") { type = NavType.StringType })
         ) { scanner(this, it) }
         composable(Screen.ScanResult.route) { scanResult(this, it) }
-        composable(Screen.History.route, content = NavGraphSingletons.lambda1)
-        composable(Screen.News.route, content = NavGraphSingletons.lambda2)
+        composable(Screen.History.route, content = NavGraphSingletons.historyContent)
+        composable(Screen.News.route, content = NavGraphSingletons.newsContent)
         composable(Screen.Profile.route) { profile(this, it) }
         composable(Screen.Settings.route) { with(settings) { invoke(it) } }
         composable(Screen.Privacy.route) { with(privacy) { invoke(it) } }

@@ -12,10 +12,10 @@ import com.example.guundi.feature.news.NewsScreen
 
 // Destination contents for the history and news routes of the nav graph
 object NavGraphSingletons {
-    val lambda1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    val historyContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         HistoryScreen()
     }
-    val lambda2: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    val newsContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         NewsScreen()
     }
 }

@@ -74,12 +74,12 @@ fun HelpSupportScreen(onBack: () -> Unit) {
 
 @Composable
 fun AboutGuundiScreen(onBack: () -> Unit) {
-    InformationScaffold("À propos de GUUNDI", onBack, `ComposableSingletons$ProfileInformationScreensKt`.lambda_1)
+    InformationScaffold("À propos de GUUNDI", onBack, ProfileInformationContent.aboutContent)
 }
 
 @Composable
 fun PrivacyScreen(onBack: () -> Unit) {
-    InformationScaffold("Confidentialité", onBack, `ComposableSingletons$ProfileInformationScreensKt`.lambda_2)
+    InformationScaffold("Confidentialité", onBack, ProfileInformationContent.privacyContent)
 }
 
 @Composable
@@ -87,7 +87,7 @@ private fun InformationScaffold(title: String, onBack: () -> Unit, content: @Com
     Box(Modifier.fillMaxSize().background(Background)) {
         Column(Modifier.fillMaxSize()) {
             Row(Modifier.fillMaxWidth().padding(horizontal = 10.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack, content = `ComposableSingletons$ProfileInformationScreensKt`.lambda_3)
+                IconButton(onClick = onBack, content = ProfileInformationContent.backArrowIcon)
                 Text(title, color = TextWhite, fontSize = 21.sp, fontWeight = FontWeight.Bold)
             }
             // weight(1f) gives the body all the height left below the header, so the header stays

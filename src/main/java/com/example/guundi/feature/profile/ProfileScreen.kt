@@ -79,7 +79,7 @@ fun ProfileScreen(
         Spacer(Modifier.height(60.dp))
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("Profil", color = TextWhite, fontSize = 28.sp, fontWeight = FontWeight.Black, modifier = Modifier.weight(1f))
-            `ComposableSingletons$ProfileScreenKt`.lambda_1()
+            ProfileScreenContent.notificationsIcon()
         }
         Spacer(Modifier.height(24.dp))
 
@@ -115,7 +115,7 @@ fun ProfileScreen(
             modifier = Modifier.fillMaxWidth().height(52.dp),
             shape = RoundedCornerShape(14.dp),
             colors = ButtonDefaults.buttonColors(containerColor = Danger),
-            content = `ComposableSingletons$ProfileScreenKt`.lambda_2
+            content = ProfileScreenContent.logoutLabel
         )
         Spacer(Modifier.height(100.dp))
     }

@@ -91,7 +91,7 @@ fun ProtectionHealthCard(
                     modifier = Modifier.fillMaxWidth().height(48.dp),
                     shape = RoundedCornerShape(14.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = Primary, contentColor = Color.White),
-                    content = lambda1
+                    content = finishSetupLabel
                 )
             }
         }

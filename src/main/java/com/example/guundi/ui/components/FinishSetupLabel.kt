@@ -9,4 +9,4 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-internal val lambda1: @Composable (RowScope.() -> Unit) = { Text("TERMINER LA CONFIGURATION", fontWeight = FontWeight.Bold) }
+internal val finishSetupLabel: @Composable (RowScope.() -> Unit) = { Text("TERMINER LA CONFIGURATION", fontWeight = FontWeight.Bold) }

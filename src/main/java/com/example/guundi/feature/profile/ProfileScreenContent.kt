@@ -16,11 +16,11 @@ import androidx.compose.ui.unit.sp
 
 import com.example.guundi.ui.theme.TextWhite
 
-object `ComposableSingletons$ProfileScreenKt` {
+object ProfileScreenContent {
     /**
      * The null contentDescription means accessibility services will not announce this icon.
      */
-    internal var lambda_1: @Composable () -> Unit = {
+    internal var notificationsIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Notifications,
             null,
@@ -31,7 +31,7 @@ object `ComposableSingletons$ProfileScreenKt` {
     /**
      * Because this is a RowScope extension, it can only be invoked from a Row-scoped slot.
      */
-    internal var lambda_2: @Composable RowScope.() -> Unit = {
+    internal var logoutLabel: @Composable RowScope.() -> Unit = {
         Text(
             "DÉCONNEXION",
             color = Color.White,

@@ -43,9 +43,9 @@ import com.example.guundi.ui.theme.TextWhite
  * 12dp between paragraphs, 20dp before the cards and 20dp of top padding on the closing text. The
  * second body pairs each font size with a larger line height, for example 20sp text on 27sp lines.
  */
-object `ComposableSingletons$ProfileInformationScreensKt` {
+object ProfileInformationContent {
     // Content of the "about" information screen
-    internal var lambda_1: @Composable ColumnScope.() -> Unit = {
+    internal var aboutContent: @Composable ColumnScope.() -> Unit = {
         GuundiAiAvatar(
             Modifier
                 .align(Alignment.CenterHorizontally)
@@ -101,7 +101,7 @@ object `ComposableSingletons$ProfileInformationScreensKt` {
     }
 
     // Content of the privacy information screen
-    internal var lambda_2: @Composable ColumnScope.() -> Unit = {
+    internal var privacyContent: @Composable ColumnScope.() -> Unit = {
         Text(
             "Votre téléphone raconte une partie de votre vie. GUUNDI traite cette confiance avec respect.",
             color = Primary,
@@ -147,7 +147,7 @@ object `ComposableSingletons$ProfileInformationScreensKt` {
     }
 
     // Back arrow icon of the information screens
-    internal var lambda_3: @Composable () -> Unit = {
+    internal var backArrowIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             "Retour",
