@@ -19,20 +19,20 @@ class AuthRoute(
     @Composable operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Keyed on the controller, the lambda is rebuilt only when a different controller instance
         // is passed.
-        val onSetupInit = remember(navController) { event@{ ->
+        val onSetupInit = remember(navController) { {
             navController.navigate(Screen.SetupInit.route) {
                 // Inclusive pop removes auth itself, so the stack [Auth] becomes [SetupInit]
                 // rather than [Auth, SetupInit].
                 popUpTo(Screen.Auth.route) { inclusive = true }
             }
         }}
-        val onTrustHub = remember(navController) { event@{ ->
+        val onTrustHub = remember(navController) { {
             navController.navigate(Screen.TrustHub.route) {
                 popUpTo(Screen.Auth.route) { inclusive = true }
             }
         }}
         // No popUpTo here, so auth stays below registration.
-        val onEnterpriseRegister = remember(navController) { event@{ ->
+        val onEnterpriseRegister = remember(navController) { {
             navController.navigate(Screen.EnterpriseRegister.route)
         }}
         AuthScreen(

@@ -16,12 +16,12 @@ class EnterpriseRegisterRoute(
 ) {
     @Composable operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // A plain push keeps registration underneath status on the stack.
-        val onNavigate = remember(navController) { event@{ ->
+        val onNavigate = remember(navController) { {
             navController.navigate(Screen.EnterpriseStatus.route)
         }}
         // The explicit () -> Unit type argument makes the lambda drop the Boolean that
         // popBackStack returns.
-        val onBack = remember<() -> Unit>(navController) { event@{ ->
+        val onBack = remember<() -> Unit>(navController) { {
             navController.popBackStack()
         }}
         EnterpriseRegisterScreen(

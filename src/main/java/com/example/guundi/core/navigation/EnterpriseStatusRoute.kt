@@ -14,7 +14,7 @@ class EnterpriseStatusRoute(
     private val navController: NavHostController
 ) {
     @Composable operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        val onDone = remember(navController) { event@{ ->
+        val onDone = remember(navController) { {
             navController.navigate(Screen.Auth.route) {
                 // Popping up to auth inclusively clears it and everything above before the new
                 // auth is pushed, so [Auth, EnterpriseRegister, EnterpriseStatus] becomes [Auth].

@@ -17,11 +17,11 @@ class PermNotificationsRoute(
     @Composable operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Pushing without popUpTo grows the stack, for example to [SetupInit, PermNotifications,
         // PermScan], so each back press retraces one step.
-        val onNavigate = remember(navController) { event@{ ->
+        val onNavigate = remember(navController) { {
             navController.navigate(Screen.PermScan.route)
         }}
         // The explicit () -> Unit type stops the lambda from returning popBackStack's Boolean.
-        val onBack = remember<() -> Unit>(navController) { event@{ ->
+        val onBack = remember<() -> Unit>(navController) { {
             navController.popBackStack()
         }}
         PermNotificationsScreen(

@@ -17,11 +17,11 @@ class PermPhishingRoute(
     @Composable operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Without popUpTo, all the setup steps stay on the stack beneath success, for example
         // [SetupInit, PermNotifications, PermScan, PermPhishing, SetupSuccess].
-        val onNavigate = remember(navController) { event@{ ->
+        val onNavigate = remember(navController) { {
             navController.navigate(Screen.SetupSuccess.route)
         }}
         // The explicit () -> Unit type makes the lambda discard popBackStack's Boolean result.
-        val onBack = remember<() -> Unit>(navController) { event@{ ->
+        val onBack = remember<() -> Unit>(navController) { {
             navController.popBackStack()
         }}
         PermPhishingScreen(

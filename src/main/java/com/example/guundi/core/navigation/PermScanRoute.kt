@@ -17,11 +17,11 @@ class PermScanRoute(
     @Composable operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Plain push: this entry stays below phishing, so going back from phishing returns to
         // scan.
-        val onNavigate = remember(navController) { event@{ ->
+        val onNavigate = remember(navController) { {
             navController.navigate(Screen.PermPhishing.route)
         }}
         // Typed as () -> Unit so that popBackStack's Boolean result is dropped.
-        val onBack = remember<() -> Unit>(navController) { event@{ ->
+        val onBack = remember<() -> Unit>(navController) { {
             navController.popBackStack()
         }}
         PermScanScreen(

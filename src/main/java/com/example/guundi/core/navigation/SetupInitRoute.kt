@@ -17,11 +17,11 @@ class SetupInitRoute(
     @Composable operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // A plain push keeps this step on the stack, so going back from notifications lands here
         // again.
-        val onNavigate = remember(navController) { event@{ ->
+        val onNavigate = remember(navController) { {
             navController.navigate(Screen.PermNotifications.route)
         }}
         // Typed as () -> Unit so that popBackStack's Boolean result is discarded.
-        val onBack = remember<() -> Unit>(navController) { event@{ ->
+        val onBack = remember<() -> Unit>(navController) { {
             navController.popBackStack()
         }}
         SetupInitScreen(
