@@ -88,7 +88,7 @@ class MainActivity : Hilt_MainActivity() {
  * directly, a request for the install permission through the launcher, whose result goes back to
  * the view model.
  */
-internal suspend fun checkInstallPermission(activity: MainActivity, launcher: ActivityResultLauncher<Intent>) {
+internal suspend fun collectUpdateEvents(activity: MainActivity, launcher: ActivityResultLauncher<Intent>) {
     activity.updateViewModel.events.collect { event ->
         when (event) {
             is UpdateEvent.Install -> runCatching { activity.startActivity(event.intent) }

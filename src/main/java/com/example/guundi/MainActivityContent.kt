@@ -1,7 +1,7 @@
 /*
  * Builds the app's main screen around one NavController that the bottom bar and NavGraph share. It
  * observes the update view model's state and the session's account type. On first composition it
- * passes a settings launcher to checkInstallPermission, and the launcher's result goes back to the
+ * passes a settings launcher to collectUpdateEvents, and the launcher's result goes back to the
  * update view model. The account type picks which tabs exist, and the current route decides
  * whether the bar shows. The activity's pending route and the bar's visibility go to
  * handlePendingRoute whenever either changes.
@@ -60,7 +60,7 @@ class MainActivityContent(private val activity: MainActivity) {
         // Keyed on Unit, so it runs once when this content enters composition, not on every
         // recomposition.
         LaunchedEffect(Unit) {
-            checkInstallPermission(activity, installPermissionLauncher)
+            collectUpdateEvents(activity, installPermissionLauncher)
         }
 
         val navController = rememberNavController()

@@ -62,7 +62,7 @@ class FileMonitorService : Hilt_FileMonitorService() {
         super.onCreate()
         // This runs before the permission check, so a service started with startForegroundService
         // still calls startForeground promptly, even when it stops right after.
-        startForegroundService()
+        startInForeground()
         val permissionState = ProtectionPermissionState.read(this)
         if (!permissionState.permanentScanReady) {
             Log.w("FileMonitor", "Surveillance arrêtée : autorisations de fichiers ou notifications absentes")
@@ -72,7 +72,7 @@ class FileMonitorService : Hilt_FileMonitorService() {
         setupMultipleObservers()
     }
 
-    private fun startForegroundService() {
+    private fun startInForeground() {
         val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         val channel = NotificationChannel("file_monitor_channel", "Protection Active Gũundi", NotificationManager.IMPORTANCE_LOW)
         manager.createNotificationChannel(channel)

@@ -45,18 +45,18 @@ class FloatingOverlayManager @Inject constructor(
     /**
      * Affiche l'alerte au-dessus des autres applications.
      *
-     * @param onTop false laisse en place une alerte déjà affichée au lieu de la remplacer.
+     * @param replaceExisting false laisse en place une alerte déjà affichée au lieu de la remplacer.
      * @param iconRes icône à afficher ; par défaut, celle du niveau.
      * @return true si l'alerte est à l'écran.
      */
     fun showAlert(
         message: AlertMessage,
-        onTop: Boolean = true,
+        replaceExisting: Boolean = true,
         @DrawableRes iconRes: Int? = null,
         actions: List<OverlayAction> = emptyList(),
     ): Boolean {
         if (!Settings.canDrawOverlays(context)) return false
-        if (overlayView != null && !onTop) return false
+        if (overlayView != null && !replaceExisting) return false
         hideOverlay()
 
         val view = LayoutInflater.from(context).inflate(R.layout.layout_floating_alert, null)

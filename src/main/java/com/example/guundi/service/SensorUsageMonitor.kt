@@ -244,7 +244,7 @@ class SensorUsageMonitor @Inject constructor(
         }
         val shown = overlayManager.showAlert(
             message = message,
-            onTop = false,
+            replaceExisting = false,
             iconRes = icon,
             actions = actions,
         )

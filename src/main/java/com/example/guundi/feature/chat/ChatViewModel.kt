@@ -76,7 +76,7 @@ class ChatViewModel @Inject constructor(
                 
                 // Generic conversational replies rated FAIBLE are stored without a verdict
                 val explication = response.explication
-                val isGenericNonSensical = response.verdict.equals("FAIBLE", ignoreCase = true) && (
+                val isGenericReply = response.verdict.equals("FAIBLE", ignoreCase = true) && (
                     explication.startsWith("Je suis prêt à vous aider") ||
                     explication.startsWith("Je ne peux pas évaluer") ||
                     explication.startsWith("Je ne vois pas de signe évident") ||
@@ -91,7 +91,7 @@ class ChatViewModel @Inject constructor(
                     explication.startsWith("Il n’y a aucun problème") ||
                     explication.startsWith("Bien sûr")
                 )
-                                val displayVerdict = if (isGenericNonSensical) null else response.verdict
+                val displayVerdict = if (isGenericReply) null else response.verdict
 
                 chatDao.insertMessage(
                         ChatMessageEntity(
