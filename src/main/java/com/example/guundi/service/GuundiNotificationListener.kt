@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
 import android.util.Log
+import com.example.guundi.BuildConfig
 import com.example.guundi.core.data.local.manager.SessionManager
 import com.example.guundi.core.data.repository.UrlAnalysisRepository
 import com.example.guundi.core.util.AutomaticAlertPolicy
@@ -57,7 +58,7 @@ class GuundiNotificationListener : Hilt_GuundiNotificationListener() {
             // 2. Ignorer Guundi lui-même
             if (sbn == null) return@launch
             val packageName = sbn.packageName ?: return@launch
-            if (packageName == "com.example.guundi") return@launch
+            if (packageName == BuildConfig.APPLICATION_ID) return@launch
 
             val notification = sbn.notification ?: return@launch
             // Missing extras become an empty Bundle, so every lookup below returns null and falls
@@ -113,9 +114,8 @@ class GuundiNotificationListener : Hilt_GuundiNotificationListener() {
                         source = "android-notification",
                     )
                     val analysis = result.response
-                    val verdict = analysis.verdict
 
-                    Log.d("GuundiNotif", "Verdict ${result.cacheState} pour $url : $verdict")
+                    Log.d("GuundiNotif", "Verdict ${result.cacheState} pour $url : ${analysis.verdict}")
 
                     if (AutomaticAlertPolicy.shouldAlert(analysis.verdict, analysis.score)) {
                         // The alert coroutine is a child of the IO coroutine, so cancelling

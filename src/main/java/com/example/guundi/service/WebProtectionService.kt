@@ -197,16 +197,15 @@ class WebProtectionService : Hilt_WebProtectionService() {
             if (addressText != null) return addressText
         }
 
-        val activeNode = rootNode
-        val activeIdentifier = activeNode.viewIdResourceName.orEmpty().lowercase()
-        val activeLooksLikeAddressBar =
-            activeNode.className == "android.widget.EditText" ||
-                activeIdentifier.contains("url_bar") ||
-                activeIdentifier.contains("location_bar") ||
-                activeIdentifier.contains("address_bar")
+        val nodeIdentifier = rootNode.viewIdResourceName.orEmpty().lowercase()
+        val looksLikeAddressBar =
+            rootNode.className == "android.widget.EditText" ||
+                nodeIdentifier.contains("url_bar") ||
+                nodeIdentifier.contains("location_bar") ||
+                nodeIdentifier.contains("address_bar")
 
-        if (activeLooksLikeAddressBar) {
-            activeNode.nodeText()?.takeIf { normalizeBrowserAddress(it) != null }?.let { return it }
+        if (looksLikeAddressBar) {
+            rootNode.nodeText()?.takeIf { normalizeBrowserAddress(it) != null }?.let { return it }
         }
 
         for (childIndex in 0 until rootNode.childCount) {

@@ -41,7 +41,6 @@ import com.example.guundi.ui.theme.Secondary
 @Composable
 fun GuundiAiAvatar(modifier: Modifier = Modifier, active: Boolean = true) {
     val infinite = rememberInfiniteTransition(label = "guundi_ai_avatar")
-    val gold = com.example.guundi.ui.theme.Secondary
     // Runs from 0 to 360 degrees every 7 seconds at constant speed, then restarts; when inactive
     // both ends are 0, so the dot stays at the top.
     val orbit by infinite.animateFloat(
@@ -83,7 +82,7 @@ fun GuundiAiAvatar(modifier: Modifier = Modifier, active: Boolean = true) {
             Modifier
                 .fillMaxSize(.84f)
                 .clip(CircleShape)
-                .background(Brush.linearGradient(listOf(Primary, gold)))
+                .background(Brush.linearGradient(listOf(Primary, Secondary)))
         )
         // Uses the same 84% size as the gradient disk, so the face coordinates below are fractions
         // of that disk.
