@@ -18,6 +18,7 @@ import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 
+import com.example.guundi.EXTRA_OPEN_ROUTE
 import com.example.guundi.MainActivity
 import com.example.guundi.R
 import com.example.guundi.core.data.local.manager.SessionManager
@@ -110,7 +111,7 @@ class PublicationCheckWorker @AssistedInject constructor(
             kind.requestCode,
             Intent(applicationContext, MainActivity::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                .putExtra("com.example.guundi.OPEN_ROUTE", kind.route),
+                .putExtra(EXTRA_OPEN_ROUTE, kind.route),
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 

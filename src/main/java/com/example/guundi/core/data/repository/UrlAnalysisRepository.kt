@@ -119,7 +119,7 @@ class UrlAnalysisRepository @Inject constructor(
             )
             // Trimming after the upsert keeps the table at 2,000 rows at most, counting the new
             // entry.
-            cacheDao.trimToSize(2_000)
+            cacheDao.trimToSize(UrlAnalysisCachePolicy.MAX_ENTRIES)
             UrlAnalysisResult(
                 response = response,
                 cacheState = LocalCacheState.NETWORK,
