@@ -454,7 +454,7 @@ fun NewsCard(article: CyberNewsDto) {
                 Spacer(modifier = Modifier.height(8.dp))
                 // The summary is limited to two lines, much shorter than the six lines allowed for
                 // report stories.
-                Text(article.summary, color = SecondaryText, fontSize = 14.sp, lineHeight = 20.sp, maxLines = 2, overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis)
+                Text(article.summary, color = SecondaryText, fontSize = 14.sp, lineHeight = 20.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
 
                 Spacer(modifier = Modifier.height(20.dp))
                 // The weighted spacer takes all free width, so the two icon buttons stay at the
