@@ -1,5 +1,5 @@
 /*
- * Job 1 (cold start): GuundiApp schedules its five unique work entries through the Hilt worker
+ * Cold start: GuundiApp schedules its five unique work entries through the Hilt worker
  * factory, and MainActivity shows the splash, which routes a new user to onboarding.
  */
 package com.example.guundi

@@ -1,7 +1,7 @@
 /*
- * Jobs 14 (notification links), 15 (browser shield), 16 (file monitor and boot restart) and 17
- * (camera alert): Robolectric creates each service, Hilt injects it through its Hilt_ superclass,
- * and links are judged by the local signatures or the backend replacement.
+ * Notification links, browser shield, file monitor (and its boot restart) and camera alert:
+ * Robolectric creates each service, Hilt injects it through its Hilt_ superclass, and links are
+ * judged by the local signatures or the backend replacement.
  */
 package com.example.guundi.service
 

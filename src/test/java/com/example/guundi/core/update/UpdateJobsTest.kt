@@ -1,7 +1,7 @@
 /*
- * Jobs 18 (update and publication checks, the notifications' route opening its tab) and 19 (in-app
- * update: the dialog, and the download's size, hash and package checks) against the backend
- * replacement's release and publications.
+ * Update and publication checks (the notifications' route opening its tab) and in-app update (the
+ * dialog, and the download's size, hash and package checks) against the backend replacement's
+ * release and publications.
  */
 package com.example.guundi.core.update
 

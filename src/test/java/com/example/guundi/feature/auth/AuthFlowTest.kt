@@ -1,5 +1,5 @@
 /*
- * Jobs 2 and 3 through MainActivity, NavGraph and the backend replacement: onboarding then the
+ * Onboarding and sign-in through MainActivity, NavGraph and the backend replacement: onboarding then the
  * sign-in screen; public registration; the public form's errors (wrong password, Google's blank
  * client id); enterprise registration, pending screen, then log-in once validated (hub tab only);
  * sign-out from the profile and a restart. Also the mapping of backend failures to French texts.

@@ -1,7 +1,8 @@
 /*
- * Job 9 (assistant chat) through the app against the backend replacement: a greeting is answered
- * without a verdict badge, a scam message opens the alert screen with its verdict and its whole
- * description (the quoted link's slashes and question mark included) and keeps the verdict badge in its level's colour, the conversation is still there when the screen is opened again (Room), and the
+ * Assistant chat through the app against the backend replacement: a greeting is answered without a
+ * verdict badge, a scam message opens the alert screen with its verdict and its whole description
+ * (the quoted link's slashes and question mark included) and keeps the verdict badge in its
+ * level's colour, the conversation is still there when the screen is opened again (Room), and the
  * clear action empties it. With the backend stopped the error text shows and the message stays.
  */
 package com.example.guundi.feature.chat

@@ -1,5 +1,5 @@
 /*
- * Job 8 (history) through MainActivity's "Historique" tab: a file scan and a dangerous link saved
+ * History through MainActivity's "Historique" tab: a file scan and a dangerous link saved
  * by ScanHistoryManager are listed newest first, and "Effacer" empties the list. Also the rules of
  * ScanHistoryManager the list rests on: one entry per dangerous link within five minutes, at most
  * fifty entries, newest first.

@@ -1,5 +1,5 @@
 /*
- * Job 4 (home) through MainActivity and NavGraph: the greeting with the signed-in user's name, the
+ * Home through MainActivity and NavGraph: the greeting with the signed-in user's name, the
  * last scan saved by ScanHistoryManager, and the entries to news, assistant and setup.
  */
 package com.example.guundi.feature.home

@@ -1,5 +1,5 @@
 /*
- * Job 10 (news): the news route lists the backend replacement's articles (trending ones badged)
+ * News: the news route lists the backend replacement's articles (trending ones badged)
  * and its stored scam reports, and a report sent through the sheet is confirmed and listed; a too
  * short story is refused (sheet check, then the server's 422); with the backend stopped both lists
  * say they are unavailable and retry reloads them once it is back; the report error mapping.

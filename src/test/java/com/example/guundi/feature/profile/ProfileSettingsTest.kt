@@ -1,5 +1,5 @@
 /*
- * Job 12 through MainActivity and NavGraph: the profile shows the session's name and account type,
+ * Profile and settings through MainActivity and NavGraph: the profile shows the session's name and account type,
  * each of its entries (settings, news, privacy, help, about) opens its screen and back returns to
  * the profile, and the help screen's contact buttons do no harm on a device without a mail or
  * dialer app; the settings' dark mode switch turns the running app light and stays so after a

@@ -1,8 +1,8 @@
 /*
- * Job 5 (protection tab): the health card lists nothing while every grant is given and what is
+ * Protection tab: the health card lists nothing while every grant is given and what is
  * missing once grants are withdrawn (read again on resume); the shield stays off without file
  * access; a malformed address gets its French error; the privacy centre lists an app holding
- * CAMERA under "Caméra". Also holds openProtectionTab, which the test of job 13 uses too.
+ * CAMERA under "Caméra". Also holds openProtectionTab, which the link analysis test uses too.
  */
 package com.example.guundi.feature.protection
 

@@ -1,5 +1,5 @@
 /*
- * Job 7 (file scan) through the app against the backend replacement: a quick scan of Download
+ * File scan through the app against the backend replacement: a quick scan of Download
  * reports the EICAR file, the ZIP holding it and the APK named facture.doc (not the clean file),
  * deletes one on request, and its counts reach the result screen, home and the history; a full
  * scan reports an installed app of the seed list (with Android's uninstall request) and a file the

@@ -1,5 +1,5 @@
 /*
- * Job 6 (setup flow): a signed-in user without the grants is sent by the splash to the setup
+ * Setup flow: a signed-in user without the grants is sent by the splash to the setup
  * start, walks notifications, file access (its system page opened, the grant read again on resume)
  * and phishing, and the success screen turns the three protections on, starts the file monitor
  * and ends on home.

@@ -1,5 +1,5 @@
 /*
- * Job 11 (trust hub): a visitor sees the backend replacement's offers, narrows them by kind, opens
+ * Trust hub: a visitor sees the backend replacement's offers, narrows them by kind, opens
  * one's details, gets the 404 text for an unknown id and is led to sign-in; a pending enterprise
  * can't publish and is told why, and once validated publishes an offer under the chosen tab's kind
  * that joins that tab's list with the success banner, then signs out.

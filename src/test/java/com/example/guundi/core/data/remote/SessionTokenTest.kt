@@ -1,5 +1,5 @@
 /*
- * Job 20 (session) through the Hilt-built OkHttp/Retrofit client against the backend replacement:
+ * Session through the Hilt-built OkHttp/Retrofit client against the backend replacement:
  * AuthInterceptor sends the stored access token, TokenAuthenticator refreshes an expired one and
  * retries, and a refused refresh clears the session. The session-only call is the signature
  * download of MalwareSyncWorker, built by the app's Hilt worker factory.

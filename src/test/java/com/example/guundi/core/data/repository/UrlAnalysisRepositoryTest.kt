@@ -1,5 +1,5 @@
 /*
- * Job 13 (link analysis): through the protection tab, a demo catalog link answers from the local
+ * Link analysis: through the protection tab, a demo catalog link answers from the local
  * signatures, an unknown plain-http link from the backend, then from the fresh cache, then, expired
  * and with the backend stopped, from the stale cache; only the dangerous answer goes to history.
  * Also the cache policy's rules and the repository's branches (host indicators, severity, context

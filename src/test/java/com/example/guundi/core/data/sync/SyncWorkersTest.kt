@@ -1,5 +1,5 @@
 /*
- * Job 18 (background work), signature sync and periodic scan, with the workers built by the app's
+ * Background work, signature sync and periodic scan, with the workers built by the app's
  * HiltWorkerFactory: MalwareSyncWorker asks for a retry without a session, then fills the
  * signature table from the backend replacement and records the sync time; PeriodicScanWorker
  * saves its quick scan's result to the history.
